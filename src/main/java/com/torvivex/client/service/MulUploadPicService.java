@@ -50,7 +50,7 @@ public class MulUploadPicService {
 		queue = mData;
 		upListener = uploadListener;
 		
-		uploadUrl = "http://upload.example/picUpload?uid="+TorvivexConfig.getUid()+"&aid="+TorvivexConfig.getAid();
+		uploadUrl = TorvivexConfig.getTorvivexPath("uploadPicPath")+"?uid="+TorvivexConfig.getUid()+"&aid="+TorvivexConfig.getAid();
 		
 		File photoDir = new File(FileManager.getTorvivexSDDirPath("/upload_pho"));
 		if(!photoDir.exists()){

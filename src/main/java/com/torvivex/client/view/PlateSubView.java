@@ -157,7 +157,7 @@ public class PlateSubView extends BaseView implements AdapterView.OnItemClickLis
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		plateSubWin.setBackgroundDrawable(new BitmapDrawable());
-		plateSubWin.showAtLocation(mActivity.findViewById(R.id.title_bar),
+		plateSubWin.showAtLocation((View) mActivity.findViewById(R.id.title_bar),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) mContext.getResources().getDimension(
 						R.dimen.popup_padding_top));
 		plateSubWin.update();

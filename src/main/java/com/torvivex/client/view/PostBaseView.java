@@ -91,7 +91,7 @@ public abstract class PostBaseView extends BaseView {
 		// A background drawable is set so the focusable popup can be dismissed by the back key and
 		// outside touches.
 		giveUpEditDialog.setBackgroundDrawable(new BitmapDrawable());
-		giveUpEditDialog.showAtLocation(mActivity.findViewById(R.id.post_title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		giveUpEditDialog.showAtLocation((View) mActivity.findViewById(R.id.post_title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		giveUpEditDialog.update();
 		ok.setOnClickListener(this);
 		quit.setOnClickListener(this);

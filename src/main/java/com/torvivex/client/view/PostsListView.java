@@ -271,7 +271,7 @@ public class PostsListView extends BaseView implements
         
         // A background drawable lets the popup close when touched outside.
         plateWin.setBackgroundDrawable(new BitmapDrawable());
-        plateWin.showAtLocation(mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL|Gravity.TOP,0,(int) mContext.getResources().getDimension(R.dimen.popup_padding_top));
+        plateWin.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL|Gravity.TOP,0,(int) mContext.getResources().getDimension(R.dimen.popup_padding_top));
         plateWin.update();
     }
 

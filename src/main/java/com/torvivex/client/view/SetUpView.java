@@ -405,7 +405,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		// A background drawable is set so the popup can take touch and back-key events.
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
 		popDialog.showAtLocation(
-				mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL,
+				(View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL,
 				0, 0);
 		popDialog.update();
 		// Buttons route through onClick, where ok clears the token and updates the login label.

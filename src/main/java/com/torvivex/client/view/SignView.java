@@ -229,7 +229,7 @@ public class SignView extends BaseView {
 		int w = location[0];
 		int y = location[1];
 		signPatternPopwin.showAtLocation(
-				mActivity.findViewById(R.id.today_say_word),
+				(View) mActivity.findViewById(R.id.today_say_word),
 				Gravity.LEFT | Gravity.TOP, w, y + todaySay.getHeight());
 		signPatternPopwin.update();
 	}
@@ -437,7 +437,7 @@ public class SignView extends BaseView {
 		popDialog = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT, true);
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
-		popDialog.showAtLocation(mActivity.findViewById(R.id.title_bar),
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar),
 				Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 		ok.setOnClickListener(this);

@@ -1217,7 +1217,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 			describe.setText(str);
 			popDialog = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			popDialog.setBackgroundDrawable(new BitmapDrawable());
-			popDialog.showAtLocation(mActivity.findViewById(R.id.thread_detail_list), Gravity.CENTER_HORIZONTAL, 0, 0);
+			popDialog.showAtLocation((View) mActivity.findViewById(R.id.thread_detail_list), Gravity.CENTER_HORIZONTAL, 0, 0);
 			popDialog.update();
 			ok.setOnClickListener(this);
 			quit.setOnClickListener(this);
@@ -1246,7 +1246,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		}
 		pageWin = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		pageWin.setBackgroundDrawable(new BitmapDrawable());
-		pageWin.showAtLocation(mActivity.findViewById(R.id.thread_detail_headerbar_layout), Gravity.LEFT | Gravity.TOP, 0, 0);
+		pageWin.showAtLocation((View) mActivity.findViewById(R.id.thread_detail_headerbar_layout), Gravity.LEFT | Gravity.TOP, 0, 0);
 		pageWin.setAnimationStyle(R.style.PoppupAlphaAnimation);
 		pageWin.update();
 		popPage.setOnClickListener(this);
@@ -1358,7 +1358,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		bigT.setOnClickListener(this);
 		threadIWin = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
 		threadIWin.setBackgroundDrawable(new BitmapDrawable());
-		threadIWin.showAtLocation(mActivity.findViewById(R.id.titlebar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+		threadIWin.showAtLocation((View) mActivity.findViewById(R.id.titlebar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		threadIWin.update();
 
 	}
@@ -1410,7 +1410,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		}
 		threadTrack = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		threadTrack.setBackgroundDrawable(new BitmapDrawable());
-		threadTrack.showAtLocation(mActivity.findViewById(R.id.thread_detail_headerbar_layout), Gravity.RIGHT | Gravity.TOP, 0, (int) mContext.getResources().getDimension(R.dimen.thread_track_margin_top));
+		threadTrack.showAtLocation((View) mActivity.findViewById(R.id.thread_detail_headerbar_layout), Gravity.RIGHT | Gravity.TOP, 0, (int) mContext.getResources().getDimension(R.dimen.thread_track_margin_top));
 		threadTrack.update();
 	}
 

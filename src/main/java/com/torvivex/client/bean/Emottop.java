@@ -1,0 +1,9 @@
+package com.torvivex.client.bean;
+
+public class Emottop {
+
+	@Override
+	public String toString() {
+		return new com.google.gson.Gson().toJson(this);
+	}
+}

@@ -1,0 +1,33 @@
+package com.torvivex.client.bean;
+
+public class SheetCellContentBean {
+
+	private int imgType;
+	private String msg;
+	private int msgType;
+
+	public void setImgType(int imgType) {
+		this.imgType = imgType;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
+	}
+
+	@Override
+	public String toString() {
+		return new com.google.gson.Gson().toJson(this);
+	}
+}
