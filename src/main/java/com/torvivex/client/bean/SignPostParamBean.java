@@ -3,7 +3,7 @@ package com.torvivex.client.bean;
 import java.util.List;
 
 /**
- * 签到插件的参数; pluginid无人写入(SignService未调用setter)
+ * 签到插件的参数
  */
 public class SignPostParamBean {
 
@@ -54,6 +54,10 @@ public class SignPostParamBean {
 
 	public String getPluginid() {
 		return pluginid;
+	}
+
+	public void setPluginid(String pluginid) {
+		this.pluginid = pluginid;
 	}
 
 	public String getTodaySignin() {

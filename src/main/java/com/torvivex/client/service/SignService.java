@@ -107,6 +107,7 @@ public class SignService {
 			throws JSONException {
 		Message msg = handler.obtainMessage();
 		SignPostParamBean postParamBean = new SignPostParamBean();
+		postParamBean.setPluginid(dataObject.getString("pluginid"));
 		postParamBean.setMessage(dataObject.getString("message"));
 		String todaysignin = dataObject.getString("todaysignin");
 		postParamBean.setTodaySignin(todaysignin);
@@ -182,6 +183,7 @@ public class SignService {
 			throws JSONException {
 		Message msg = handler.obtainMessage();
 		SignPostParamBean postParamBean = new SignPostParamBean();
+		postParamBean.setPluginid(dataObject.getString("pluginid"));
 		postParamBean.setMessage(dataObject.getString("message"));
 		String todaysignin = dataObject.getString("todaysignin");
 		postParamBean.setTodaySignin(todaysignin);

@@ -23,6 +23,7 @@ import com.torvivex.client.activity3824.PersonalInfoActivity;
 import com.torvivex.client.activity3824.R;
 import com.torvivex.client.activity3824.SetActivity;
 import com.torvivex.client.activity3824.SignActivity;
+import com.torvivex.client.activity3824.SkinActivity;
 import com.torvivex.client.adapter.Torvivex_lib_GuidePagerAdapter;
 import com.torvivex.client.bean.NoticeNumBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
@@ -94,6 +95,7 @@ public class AboutMeView extends BaseView {
 		mIconIv.setOnClickListener((android.view.View.OnClickListener) this);
 		mNameTv = (TextView) mParentView.findViewById(R.id.person_center_user_name);
 		mSwitchBgTv = (TextView) mParentView.findViewById(R.id.person_center_switch_bg);
+		mSwitchBgTv.setOnClickListener((android.view.View.OnClickListener) this);
 		mMySendedPostTv = (TextView) mParentView.findViewById(R.id.person_center_mySendedPost);
 		mMySendedPostTv.setOnClickListener((android.view.View.OnClickListener) this);
 		mMySavePostTv = (TextView) mParentView.findViewById(R.id.person_center_mySave);
@@ -309,6 +311,9 @@ public class AboutMeView extends BaseView {
 		switch (v.getId()) {
 		case R.id.person_center_setting://设置
 			startActivity(SetActivity.class);
+			break;
+		case R.id.person_center_switch_bg://换肤
+			startActivity(SkinActivity.class);
 			break;
 		case R.id.person_center_user_icon://个人信息
 			Intent personIntent = new Intent(mContext,
