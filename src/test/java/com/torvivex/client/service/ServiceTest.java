@@ -80,20 +80,26 @@ public class ServiceTest {
 		assertFalse("".equals(SharedPreUtil.getToken(ctx)));
 	}
 
-	@Test
-	public void aNewThreadShowsInItsForum() {
-		login("xiaoming", "123456");
+	/** Posts a new thread to forum 21 through the post service; returns its tid. */
+	private String postThread(String subject) {
 		PostThreadBean thread = new PostThreadBean();
 		thread.setFid("21");
 		thread.setTypeid("");
-		thread.setSubject("新帖 " + System.nanoTime());
+		thread.setSubject(subject);
 		thread.setMessage("正文");
 		HashMap<String, AddPicItemBean> pics = new HashMap<String, AddPicItemBean>();
 		pics.put("add", new AddPicItemBean());
 		PostMsgService.getInstance().initService(ctx);
 		TestSupport.Recorder r = new TestSupport.Recorder();
 		PostMsgService.getInstance().postMsg(r, thread, new PostDetailDataInfo(), null, pics, "");
-		String tid = (String) r.await(9, 5).obj;
+		return (String) r.await(9, 5).obj;
+	}
+
+	@Test
+	public void aNewThreadShowsInItsForum() {
+		login("xiaoming", "123456");
+		String subject = "新帖 " + System.nanoTime();
+		String tid = postThread(subject);
 
 		TestSupport.Recorder list = new TestSupport.Recorder();
 		PostService.getInstance().initService(ctx, "21");
@@ -102,7 +108,7 @@ public class ServiceTest {
 		boolean found = false;
 		for (Map<String, Object> row : data.getForumlist()) {
 			PostsBean pb = (PostsBean) row.get("pb");
-			found |= tid.equals(pb.getTid()) && thread.getSubject().equals(pb.getSubject());
+			found |= tid.equals(pb.getTid()) && subject.equals(pb.getSubject());
 		}
 		assertTrue(found);
 	}
@@ -173,9 +179,10 @@ public class ServiceTest {
 	@Test
 	public void aFavouriteThreadIsListed() {
 		login("lily", "lily2024");
+		String tid = postThread("收藏 " + System.nanoTime());
 		PostFavoriteService.getInstance().initService(ctx);
 		TestSupport.Recorder r = new TestSupport.Recorder();
-		PostFavoriteService.getInstance().postFavoriteThread(r, "3");
+		PostFavoriteService.getInstance().postFavoriteThread(r, tid);
 		assertEquals(4, r.await(4, 5, 6, 7, 16).what);
 
 		TestSupport.Recorder list = new TestSupport.Recorder();
@@ -183,7 +190,7 @@ public class ServiceTest {
 		FavDataBean favs = (FavDataBean) list.await(4, 5, 6, 7, 8, 16).obj;
 		boolean found = false;
 		for (FavsBean f : favs.getData()) {
-			found |= "3".equals(f.getTid());
+			found |= tid.equals(f.getTid());
 		}
 		assertTrue(found);
 	}
