@@ -79,6 +79,7 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 		this.listView = listView;
 		dataBeans = resourceBean.getResource();
 		appInfos = AppInfoUtil.getLocalAppInfo(mContext);
+		asyncLoader.initImageLoader(context);
 		
 		groupHeader = (TextView)mResView.findViewById(R.id.community_res_group_header);
 		// The source list must hold at least one item, because an empty list throws here; the

@@ -370,10 +370,10 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				if(floorMsgs.size()<1)
 					viewtype1.floor.setText(floor+"#");
 				else{
-					// Floor labels come from the custom list only for floors below its last index.
-					// Other floors show the number followed by the first entry. For example, with
-					// 5 entries floor 2 shows entry 2, and floor 4 shows "4" plus entry 0.
-					if(floor<floorMsgs.size()-1)		
+					// Floors the custom list names show their entry. Other floors show the number
+					// followed by the first entry. For example, with 5 entries floor 4 shows entry
+					// 4, and floor 5 shows "5" plus entry 0.
+					if(floor<floorMsgs.size())		
 						viewtype1.floor.setText(floorMsgs.get(floor));
 					else
 						viewtype1.floor.setText(floor+floorMsgs.get(0));

@@ -64,7 +64,7 @@ public class CopyFileService {
 
                 // 复制文件
                 String tFPath = FileManager.getTorvivexSDFilePath("/photo", sFName) + ".jpeg";
-                File tFile = new File(sFPath);
+                File tFile = new File(FileManager.getTorvivexSDDirPath("/photo"));
 
                 if (!tFile.exists()) {
                     tFile.mkdir();

@@ -122,7 +122,6 @@ public class HomeService {
 						if (catAndForumlsit.getGroups().size() < 1) {
 							handler.sendEmptyMessage(4104);// 数据为空提示
 						} else {
-							saveData(response);
 							Message msg2 = handler.obtainMessage();
 							msg2.what = 4;
 							msg2.obj = catAndForumlsit;

@@ -84,9 +84,12 @@ public class BitmapUtil {
 		return Bitmap.createScaledBitmap(bitmap, UPLOAD_MAX_W, h, true);
 	}
 
-	public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+	/**
+	 * 旋转90度：rota为1向左，0向右（图片编辑的左、右旋转按钮）
+	 */
+	public static Bitmap rotateBitmap(Bitmap bitmap, int rota) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(degrees);
+		matrix.postRotate(rota == 1 ? -90 : 90);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 

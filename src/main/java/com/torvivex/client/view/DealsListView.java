@@ -453,10 +453,11 @@ public class DealsListView extends BaseView implements AdapterView.OnItemClickLi
 				}
 			}
 		}else{
-			bean=mPlazaItemList.get(position);
+			// The row belongs to the list the adapter shows (the search results while searching).
+			bean=mAdapter.getData().get(position);
 			if(bean!=null){
 				int i=0;
-				for(PlazaItemBean item:mPlazaItemList){
+				for(PlazaItemBean item:mAdapter.getData()){
 					if(item.getType().equals("1")){
 						idsList.add(item.getId());
 						titlesList.add(item.getTitle());

@@ -160,6 +160,8 @@ public class ForumView extends BaseView implements AbsListView.OnScrollListener,
         login_hint.setVisibility(View.GONE);
         exList = (ExpandableListView)mainView.findViewById(R.id.home_expandableListView);
         exList.setOnChildClickListener(onChildClickListener);
+        exList.setOnTouchListener(this);
+        exList.setOnScrollListener(this);
         exList.setFocusable(false);
 
         titleBar = mainView.findViewById(R.id.main_forum_bar_layout);

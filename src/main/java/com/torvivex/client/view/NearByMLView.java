@@ -19,6 +19,7 @@ import com.torvivex.client.adapter.LocationPoiAdapter;
 import com.torvivex.client.bean.LocPoiBean;
 import com.torvivex.client.bean.LocPoiListBean;
 import com.torvivex.client.location.Location;
+import com.torvivex.client.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,7 @@ public class NearByMLView extends BaseView implements AdapterView.OnItemClickLis
 
 					locPoiBean = new LocPoiBean();
 					locPoiBean.setAddr(address);
+					mylocation.requestPoi();
 				}
 
 			}
@@ -151,7 +153,9 @@ public class NearByMLView extends BaseView implements AdapterView.OnItemClickLis
 
 		@Override
 		public void onReceivePoi(BDLocation poiLocation) {
-
+			if (poiLocation != null) {
+				setPoiList(JsonUtil.parseJson2Object(poiLocation.getPoi(), LocPoiListBean.class));
+			}
 		}
 	}
 

@@ -331,12 +331,12 @@ public class PlazaView extends BaseView {
                         List<WeiXinDyItem> weiXinChilds = dybean.getChilds();
                         List<WeiXinDyItem> wXinChilds = new ArrayList<WeiXinDyItem>();
                         WeiXinDyItem weiXinDyItem = null;
-                        // Each item is marked read when the local database holds a record for its
-                        // source URL, so the list can tell read items from unread ones.
+                        // Each item is marked read when the local database holds a record under
+                        // mark + article id, the key WeixinDyAdapter and RSSDetailView write.
                         for (int k = 0; k < weiXinChilds.size(); k++) {
                             weiXinDyItem = weiXinChilds.get(k);
                             if (ForumDBService.queryData(mContext,
-                                    weiXinDyItem.getContent().getSourceurl()) != null) {
+                                    weiXinDyItem.getMark() + weiXinDyItem.getContent().getId()) != null) {
                                 weiXinDyItem.getContent().setIsRead(true);
                             } else {
                                 weiXinDyItem.getContent().setIsRead(false);

@@ -126,6 +126,7 @@ public class PostMsgView extends PostBaseView {
         mPath = path;
         theme_type.setText(mPath);
         leftBtn.setVisibility(View.VISIBLE);
+        mHasFinish = true;
     }
 
     private Handler mForumListHandle = new Handler() {
@@ -444,8 +445,10 @@ public class PostMsgView extends PostBaseView {
 					mActivity.startActivity(intent);
 					onGoTransition();
 				}
-				if(mHasFinish)
+				if(mHasFinish) {
+					mActivity.setResult(Activity.RESULT_OK);
 					mActivity.finish();
+				}
                 break;
 			}
 			case 4: {

@@ -105,6 +105,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 				.findViewById(R.id.click_to_refresh_text);
 
 		btn_refresh.setOnClickListener(this);
+		serviceInstance = new SearchService(mContext);
 		titleBar = mActivity.findViewById(R.id.title_bar);
 		// 注册主题改变监听者
 		mThemeResMgr.getThemeLoader().addThemeSwitchListener(this);
@@ -117,9 +118,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 	 * @param key
 	 */
 	public void setView(String key) {
-		// The service is created here, not in the constructor, so setView must run before any
-		// click or refresh reaches searchData; a null key throws at key.length().
-		serviceInstance = new SearchService(mContext);
+		// A null key throws at key.length().
 		title.setText(key);
 		title.setSelection(key.length());
 		// 搜索数据

@@ -1573,6 +1573,8 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 				mReplyingView.setVisibility(View.GONE);
 				break;
 			case 16:
+				threadStatus = ThreadStatus.FREE; // 帖子回复状态置为空闲
+				isSending = false;
 				showToastShort(R.string.login_tip);
 				goLogin(315);
 				break;
