@@ -28,6 +28,8 @@ public class TestSupport {
 	private static TorvivexStubServer server;
 
 	public static void startServer() throws IOException {
+		// each test is a fresh process: no pooled connections left by an earlier test's app
+		com.torvivex.client.http.HttpDataUtil.httpClient = null;
 		if (server == null) {
 			try {
 				server = TorvivexStubServer.start(new URL(TorvivexConfig.getWebUrl()).getPort());

@@ -109,8 +109,6 @@ public class DeviceJobsTest {
 	public void server() throws Exception {
 		TestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a Gallery tells its selection listener after layout, as on Android (Robolectric's shadow would call it inside setSelection)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// made on the SD card by DiskCacheManager when the app first loads an image (a singleton: an
 		// earlier test of this JVM made it on that test's card)
 		new File(FileManager.getTorvivexSDDirPath("/pic/image")).mkdirs();
@@ -122,7 +120,7 @@ public class DeviceJobsTest {
 		PushService.getInstance().timerCancle();
 		AppConfig.getInstance().closeDB();
 		for (String key : new String[] { "baidu.location.lat", "baidu.location.lon", "baidu.location.addr", "baidu.location.poi",
-				"iflytek.iat.text", "robolectric.useRealSpinnerSelection" }) {
+				"iflytek.iat.text" }) {
 			System.clearProperty(key);
 		}
 	}

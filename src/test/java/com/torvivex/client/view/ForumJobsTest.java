@@ -68,14 +68,11 @@ public class ForumJobsTest {
 	public void server() throws Exception {
 		TestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		// galleries tell their selection after layout, as on a device (the ad dots exist by then)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	@After
 	public void closeDB() {
 		AppConfig.getInstance().closeDB();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private void login(String user, String password) {
@@ -363,16 +360,30 @@ public class ForumJobsTest {
 
 		// the star favourites the forum, and a second tap takes it back
 		PostsListActivity fav = openForum(ctx, "3", "新闻资讯");
-		ImageView star = (ImageView) fav.findViewById(R.id.post_list_save);
-		boolean was = isFavourite(star);
-		star.performClick();
-		TestSupport.idleFor(1500);
+		final ImageView star = (ImageView) fav.findViewById(R.id.post_list_save);
+		// what the server holds, which the star shows once the favourite forums arrive
+		final boolean was = post("myFavForumPath", "token", SharedPreUtil.getToken(ctx), "page", "1", "pagesize", "20")
+				.toString().contains("\"fid\":\"3\"");
+		for (int i = 0; i < 100 && isFavourite(star) != was; i++) {
+			TestSupport.idleFor(100);
+		}
+		clickStar(star);
 		assertEquals(was ? "已取消收藏" : "收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(!was, isFavourite(star));
-		star.performClick();
-		TestSupport.idleFor(1500);
+		clickStar(star);
 		assertEquals(was ? "收藏成功" : "已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(was, isFavourite(star));
+	}
+
+	/** Taps the star and waits for the server's answer. */
+	private static void clickStar(ImageView star) {
+		int shown = ShadowToast.shownToastCount();
+		star.performClick();
+		for (int i = 0; i < 150 && (ShadowToast.shownToastCount() == shown || ShadowToast.getTextOfLatestToast().startsWith("正在")); i++) {
+			TestSupport.idleFor(100);
+		}
+		// then the view fetches the favourite forums again, which the next tap goes by
+		TestSupport.idleFor(2000);
 	}
 
 	private static boolean isFavourite(ImageView star) {
