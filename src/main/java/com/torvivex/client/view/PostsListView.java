@@ -195,15 +195,11 @@ public class PostsListView extends BaseView implements
 		if (resultCode == Activity.RESULT_OK && requestCode == 201) {// 跳到登录
             login_hint.setVisibility(View.GONE);
 
-			typeid = "";
 			currentPage = "1";
-			// After login the view returns to the original forum with no type filter and reloads
-			// page 1.
-			fid = baseFid;
+			// After login the list that the title names reloads from page 1.
 			setView();
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 213) {// 返回
 			currentPage = "1";
-			fid = baseFid;
 			postslistView.simulatePullToRefresh();
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 204) {// 返回
 
@@ -214,6 +210,7 @@ public class PostsListView extends BaseView implements
 			boolean tolist = data.getBooleanExtra("tolist", false);
 
 			if (tolist) {
+				mCurrentTypeIndex = 0;
 				selectFL = true;
                 fid = baseFid;
 				plateName = pName;
@@ -235,6 +232,7 @@ public class PostsListView extends BaseView implements
 					fid = p_fid;
 				}
 				typeid = data.getStringExtra("typeid");
+				mCurrentTypeIndex = typeid == null ? 1 : 2;
 
 				selectFL = false;
 				title_text.setText(plateName);
@@ -326,7 +324,7 @@ public class PostsListView extends BaseView implements
                 Intent intent = new Intent(mContext, PostMsgActivity.class);
                 intent.putExtra("path", plateName);
                 intent.putExtra("fid", fid);
-                intent.putExtra("typeid", "");
+                intent.putExtra("typeid", typeid);
                 mActivity.startActivityForResult(intent, 213);
                 onGoTransition();
 			}
@@ -819,10 +817,9 @@ public class PostsListView extends BaseView implements
                 if(noDataTrack){
                     showToastLong(R.string.get_data_before);
                 }else{
-                    mCurrentTypeIndex = position;
-                    title_text.setText(mMoreActionName.get(position));
                     switch (position) {
                         case 0:
+                            mCurrentTypeIndex = position;
                             postList();
                             break;
                         case 1:

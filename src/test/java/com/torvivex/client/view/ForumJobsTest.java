@@ -342,6 +342,9 @@ public class ForumJobsTest {
 		assertEquals("分享", title.getText().toString());
 		assertTrue(rowTexts(list).contains("分享一组秋天的照片"));
 		assertFalse(rowTexts(list).contains("周末去哪儿玩？"));
+		// a thread written here has the theme
+		a.findViewById(R.id.post_list_write_post).performClick();
+		assertEquals("3", nextForResult(a).intent.getStringExtra("typeid"));
 
 		// sub-forum
 		title.performClick();
@@ -357,6 +360,15 @@ public class ForumJobsTest {
 		assertEquals("摄影分享", title.getText().toString());
 		assertTrue(rowTexts(list).contains("街拍：雨后的老街"));
 		assertFalse(rowTexts(list).contains("分享一组秋天的照片"));
+		// after writing a thread the sub-forum's list reloads
+		a.findViewById(R.id.post_list_write_post).performClick();
+		pick = nextForResult(a);
+		assertEquals("21", pick.intent.getStringExtra("fid"));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		TestSupport.idleFor(1500);
+		assertEquals("摄影分享", title.getText().toString());
+		assertTrue(rowTexts(list).contains("街拍：雨后的老街"));
+		assertFalse(rowTexts(list).contains("周末去哪儿玩？"));
 
 		// the star favourites the forum, and a second tap takes it back
 		PostsListActivity fav = openForum(ctx, "3", "新闻资讯");
