@@ -458,11 +458,13 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				}							
 				break;
 			case TYPE_3:				
+			case TYPE_6:
 	        	// When images are switched off in settings, the recycled view is left as it was.
 	        	if(isShowImg){
+	        		ImageView imgView = type == TYPE_3 ? viewtype3.img : viewtype6.img;
 					PostDetailTypeBean ptBean = threadBean.getPdTypeBean();
-					viewtype3.img.setTag(R.id.img_url_id, ptBean.getMsg());
-					viewtype3.img.setOnClickListener(new View.OnClickListener() {
+					imgView.setTag(R.id.img_url_id, ptBean.getMsg());
+					imgView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Reads the keyed URL tag, because the plain tag now holds the load
@@ -481,10 +483,10 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 						noPic = mContext.getResources().getDrawable(R.drawable.nopic);
 					// Placeholder is set first so a recycled view never shows the previous row's
 					// image while loading.
-					viewtype3.img.setImageDrawable(noPic);
+					imgView.setImageDrawable(noPic);
 		            
 		            viewTag = ptBean.getMsg() + "_list_" + position;
-		            viewtype3.img.setTag(viewTag);
+		            imgView.setTag(viewTag);
 		            bmpTag = ptBean.getMsg() + "_list";
 		            Bitmap imgBitmap = asyncLoader.imageLoader(viewTag,bmpTag,
 		            		ptBean.getMsg(), TorvivexBitmapFactory.CompressType.TYPE_1,"_thumb",0,0,true
@@ -507,19 +509,21 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 								}		            	
 		            }); 
 		            if(imgBitmap!=null)
-		            	displayer.display(imgBitmap, viewtype3.img);
+		            	displayer.display(imgBitmap, imgView);
 	        	}
 				break;
 			case TYPE_4:
+			case TYPE_7:
+				ImageView gifView = type == TYPE_4 ? viewtype4.gif : viewtype7.gif;
 				PostDetailTypeBean ptBean = threadBean.getPdTypeBean();
-				viewtype4.gif.setTag(R.id.img_url_id, ptBean.getMsg());
-				viewtype4.gif.setTag(ptBean);
+				gifView.setTag(R.id.img_url_id, ptBean.getMsg());
+				gifView.setTag(ptBean);
 				if(noFace==null)
 					noFace = mContext.getResources().getDrawable(R.drawable.noface);
-				viewtype4.gif.setImageDrawable(noFace);
+				gifView.setImageDrawable(noFace);
 				
 				viewTag = ptBean.getMsg() + "_list_" + position;
-				viewtype4.gif.setTag(viewTag);
+				gifView.setTag(viewTag);
 				bmpTag = ptBean.getMsg() + "_list";
 				Bitmap gifBitmap = asyncLoader.imageLoader(viewTag,bmpTag,ptBean.getMsg(),
 						TorvivexBitmapFactory.CompressType.TYPE_0,null,0,0,true,new SimpleImageLoadingListener(){
@@ -541,7 +545,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 							}		            	
 				});
 				if(gifBitmap!=null)
-					displayer.display(gifBitmap, viewtype4.gif);
+					displayer.display(gifBitmap, gifView);
 				break;
 			case TYPE_5:
 				if(threadBean.getPdTypeBean()!=null){
@@ -552,10 +556,6 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 					this.setTxSize(viewtype5.content);
 					viewtype5.content.setTag(R.id.thread_detail_view_item_long_click_listener, "");
 				}					
-				break;
-			case TYPE_6:
-				break;
-			case TYPE_7:
 				break;
 			case TYPE_8:
 				try {

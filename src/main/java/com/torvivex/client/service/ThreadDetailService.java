@@ -355,6 +355,12 @@ public class ThreadDetailService {
 
 											cellBeans.add(cellBean);
 										}
+										// 行末未扫到的被占用列，本行也要用掉一次
+										for (int m = sumColSpan; m < rc_spec.length; m++) {
+											if (rc_spec[m] >= 1) {
+												rc_spec[m]--;
+											}
+										}
 										cellsBean.setCells(cellBeans);
 										rowsBean.add(cellsBean);
 									}

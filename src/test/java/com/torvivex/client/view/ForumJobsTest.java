@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -496,6 +497,14 @@ public class ForumJobsTest {
 		TestSupport.idleFor(1500);
 		String table = rowTexts(slotList(a, 1));
 		assertTrue(table, table.contains("套餐|流量|"));
+		// 99元 is in the third column, under 月费, not on 丙（不限量）
+		ListView sheet = slotList(a, 1);
+		ArrayList<View> cells = new ArrayList<View>();
+		for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+			sheet.getAdapter().getView(i, null, sheet).findViewsWithText(cells, "99元", View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertEquals(1, cells.size());
+		assertEquals(GridLayout.spec(2, 1), ((GridLayout.LayoutParams) cells.get(0).getLayoutParams()).columnSpec);
 	}
 
 	@Test
