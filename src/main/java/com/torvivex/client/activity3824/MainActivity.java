@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		//如果在论坛的搜索页面按下返回键
-		if(flingView != null &&  flingView.getForumView() != null && flingView.getCurrentPager() == 1 && 
+		if(keyCode == KeyEvent.KEYCODE_BACK && flingView != null &&  flingView.getForumView() != null && flingView.getCurrentPager() == 1 && 
 				flingView.getForumView().getIsSearchState()){
 			flingView.getForumView().hideSearchBar();
 		}

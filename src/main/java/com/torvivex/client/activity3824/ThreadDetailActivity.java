@@ -127,12 +127,13 @@ public class ThreadDetailActivity extends ThreadDetailLRSlidingActivity {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// A detail opened from a push returns to MainActivity instead of finishing, because no
-        	// main screen may exist behind it.
+        	// A detail opened from a push opens MainActivity as it finishes, because no main
+        	// screen may exist behind it.
         	if("push".equals(action)){ 
         		Intent intent = new Intent(ThreadDetailActivity.this,
         				MainActivity.class);
                 startActivity(intent);
+                finish();
                 onBackTransition();
                 return true; 
         	}

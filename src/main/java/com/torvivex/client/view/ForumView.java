@@ -236,6 +236,10 @@ public class ForumView extends BaseView implements AbsListView.OnScrollListener,
 
     public void upDateView() {
         HomeService home = new HomeService(mContext);
+        if (mCurrentTypeIndex == 1) {
+            home.getFavForum(favHandler, "1");
+            return;
+        }
         home.updateCache(handler);
         isUpdate = true;
     }
