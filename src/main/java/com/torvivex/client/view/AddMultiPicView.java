@@ -75,12 +75,10 @@ public class AddMultiPicView extends BaseView implements UploadPicListener,AddPi
 	}
 	
 	/**
-	 * Clears the map but keeps the grid's current adapter attached; the next result from the
-	 * picture screens builds and sets a fresh adapter.
+	 * Leaves the grid as a fresh one, holding only the "+" entry.
 	 */
 	public void clear(){
-		picsHashMap.clear();
-		addPicAdapter = null;
+		initData();
 	}
 	
 	public HashMap<String, AddPicItemBean> getPicsHashMap(){

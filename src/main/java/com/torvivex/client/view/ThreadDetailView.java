@@ -507,8 +507,11 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 					}
 					// fromReply is set by showLastItemView after a successful reply. Scrolling to
 					// adapter.getCount() jumps to the end, where the new reply is expected. The
-					// flag is cleared so later loads keep their position.
-					if (fromReply) {
+					// flag is cleared so later loads keep their position. When the reply opened a
+					// new last page, that page is loaded instead.
+					if (fromReply && !page.equals(detailListData.getPageinfo().getTotalPage())) {
+						showLastItemView();
+					} else if (fromReply) {
 						threadDetailList.setSelection(adapter.getCount());
 						fromReply = false;
 					}
@@ -1548,13 +1551,16 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 				isSending = false;
 				showToastShort(R.string.send_fail);
 				break;
-			// Cases 6 and 7 hide the progress view but leave threadStatus and isSending unchanged.
 			case 6:
+				threadStatus = ThreadStatus.FREE; // 帖子回复状态置为空闲
 				mReplyingView.setVisibility(View.GONE);
+				isSending = false;
 				showToastShort(R.string.no_net_and_check);
 				break;
 			case 7:
+				threadStatus = ThreadStatus.FREE; // 帖子回复状态置为空闲
 				mReplyingView.setVisibility(View.GONE);
+				isSending = false;
 				showToastShort(R.string.send_fail);
 				break;
 			case 9:

@@ -234,6 +234,22 @@ public class PostingJobsTest {
 			assertTrue(newFloor, newFloor.contains(part));
 		}
 		assertEquals("", ((EditText) a.findViewById(R.id.thread_detail_footerbar_reply_input_text)).getText().toString());
+
+		// a last page that is full (10 floors): the reply opens page 2, which shows it
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("token", SharedPreUtil.getToken(ctx));
+		p.put("fid", "3");
+		p.put("subject", "十层楼");
+		p.put("message", "1楼");
+		p.put("tid", new JSONObject(HttpDataUtil.postData(ctx, TorvivexConfig.getReqPath("newThreadPath"), p)).getJSONObject("data").getString("tid"));
+		for (int i = 2; i <= 10; i++) {
+			p.put("message", i + "楼");
+			HttpDataUtil.postData(ctx, TorvivexConfig.getReqPath("replyThreadPath"), p);
+		}
+		a = openThread(p.get("tid"), "十层楼");
+		((EditText) a.findViewById(R.id.thread_detail_footerbar_reply_input_text)).setText("第十一层");
+		a.findViewById(R.id.thread_detail_footerbar_reply).performClick();
+		assertTrue(awaitRows((ListView) a.findViewById(R.id.thread_detail_list), "第十一层").contains("第十一层"));
 	}
 
 	@Test
