@@ -175,20 +175,16 @@ public class PostMsgView extends PostBaseView {
 		serviceInstance.initService(mContext);
 	}
 	
-	/**
-	 * Needs msg_layout set before it runs; nothing in initView assigns it.
-	 */
 	public void restoreView() {
 		serviceInstance = PostMsgService.getInstance();
 		serviceInstance.initService(mContext);
-		msg_layout.setVisibility(View.VISIBLE);
 		restoreData();
 	}
 
 	private void restoreData() {
-		// Shows the first theme type by default and keeps its id in the view tag; a null or empty
-		// list leaves the view unchanged.
-		if (postdatainfo.getThemetype() != null && postdatainfo.getThemetype().size() > 0) {
+		// Shows the first theme type by default and keeps its id in the view tag; no postdatainfo
+		// or a null or empty list leaves the view unchanged.
+		if (postdatainfo != null && postdatainfo.getThemetype() != null && postdatainfo.getThemetype().size() > 0) {
 			theme_type.setVisibility(View.VISIBLE);
 			theme_type.setOnClickListener(this);
 			theme_type.setText(postdatainfo.getThemetype().get(0).getTypeName());
