@@ -169,7 +169,7 @@ public class FocusThreadService {
 								threadlistStr, PostsBean.class);
 						pb.setType(type);
 						if (ForumDBService.queryData(mContext,
-								pb.getTid()) != null) {
+								TorvivexConfig.getWebUrl() + "tid=" + pb.getTid()) != null) {
 							map.put("isClick", true);
 						} else
 							map.put("isClick", false);

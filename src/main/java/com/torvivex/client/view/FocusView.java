@@ -534,6 +534,7 @@ public class FocusView extends BaseView implements AdapterView.OnItemClickListen
     }
     
     public void requestData(String type) {
+        mLastRefreshTime = System.currentTimeMillis();
         rigthService = FocusThreadService.getInstance();
         rigthService.requestFocusData(handler, type, page, false);
         // The chosen type index is stored as a string so that it can be restored later.
@@ -731,6 +732,7 @@ public class FocusView extends BaseView implements AdapterView.OnItemClickListen
         btn_refresh_text.setVisibility(View.GONE);
         
         mFocusTypeTv.setText(data.get(position));
+        page = "1";
         requestData(type.get(position));
     }
     

@@ -449,6 +449,23 @@ public class PostingJobsTest {
 		open = shadowOf(m).getNextStartedActivity();
 		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Arrays.asList("1"), open.getStringArrayListExtra("tids"));
+
+		// 新帖 with its page 2, to the forum tab and back: both pages stay
+		type.performClick();
+		types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		for (int i = 0; i < 75 && titles(list).size() != 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		for (int i = 0; i < 75 && titles(list).size() <= 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		List<String> both = titles(list);
+		m.findViewById(R.id.main_foot_bar_forum).performClick();
+		m.findViewById(R.id.main_foot_bar_focus).performClick();
+		TestSupport.idleFor(1500);
+		assertEquals(both, titles(list));
 	}
 
 	@Test
