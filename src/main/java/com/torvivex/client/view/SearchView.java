@@ -200,8 +200,9 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 		}else{
 			closeRefreshBtn();
 			searchContent = title.getText().toString().trim();
-			// Uses the current page, not "1", so a new keyword after paging asks the service for
-			// that same page number.
+			// A new search starts at page 1, and its list can load more again.
+			page = "1";
+			searchlistView.onLoadComplete();
 			serviceInstance.searchData(handler, searchContent, page);
 		}
 	}
@@ -244,9 +245,6 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 			case 5:
 				dismissLoadingView();
 				openRefreshBtn(R.string.search_no_result);
-				// After case 5 data is null, so a later bottom load hits a null data in
-				// loadListener.
-				data = null;
 				break;
 			case 6:
 				dismissLoadingView();
@@ -311,7 +309,6 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 			case 5:
 				searchlistView.onRefreshComplete();
 				showToastShort(R.string.search_no_result);
-				data = null;
 				break;
 			case 6:
 				searchlistView.onRefreshComplete();
@@ -384,7 +381,6 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 			case 5:
 				searchlistView.onLoadComplete();
 				showToastShort(R.string.search_no_result);
-				data = null;
 				break;
 			case 6:
 				searchlistView.onLoadComplete();

@@ -485,6 +485,24 @@ public class PostingJobsTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("6", open.getStringExtra("tid"));
+
+		// all loaded, then "的" loads its page 2, then a new word starts at its page 1
+		View footer = ((ViewGroup) results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results)).getChildAt(0);
+		footer.performClick();
+		EditText word = (EditText) a.findViewById(R.id.title);
+		word.setText("的");
+		a.findViewById(R.id.btn_right).performClick();
+		for (int i = 0; i < 75 && titles(results).size() != 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		footer.performClick();
+		for (int i = 0; i < 75 && titles(results).size() <= 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		assertTrue(titles(results).size() > 20);
+		word.setText("红烧肉");
+		a.findViewById(R.id.btn_right).performClick();
+		awaitTitles(results, Arrays.asList("自制红烧肉做法"));
 	}
 
 	@Test
