@@ -61,7 +61,7 @@ public class CommunityCenter extends BaseView{
 	int two = one * 2;
 	
 	/**
-	 * 当前title栏上面各项（读图、生活、资讯）最后选择的Tag
+	 * 当前title栏上面显示的各项（读图、生活、资讯）中最后选择的位置（mFrames的下标）
 	 */
 	int mCursorIndex = 0;
 	
@@ -69,6 +69,10 @@ public class CommunityCenter extends BaseView{
 	 * title栏上面显示的项数
 	 */
 	private int mFrameCount = 0;
+	/**
+	 * title栏上面显示的项（READ_ID、LIFE_ID、RES_ID），按显示顺序，也是ViewPager的页序
+	 */
+	private ArrayList<Integer> mFrames = new ArrayList<Integer>();
 	
 	@SuppressWarnings("deprecation")
 	public void initView(Context context,View mainView) {
@@ -111,6 +115,7 @@ public class CommunityCenter extends BaseView{
 			// The count only increases, so calling this again without resetting mFrameCount would
 			// over-count the tabs.
 			mFrameCount++;
+			mFrames.add(READ_ID);
 			mReadTv.setVisibility(View.VISIBLE);
 			mReadTv.setText(HomeConfig.getReadFrameName(mContext));
 		}else{
@@ -119,6 +124,7 @@ public class CommunityCenter extends BaseView{
 		
 		if(HomeConfig.showLifeFrame(mContext)){
 			mFrameCount++;
+			mFrames.add(LIFE_ID);
 			mLifeTv.setVisibility(View.VISIBLE);
 			mLifeTv.setText(HomeConfig.getLifeFrameName(mContext));
 		}else{
@@ -127,6 +133,7 @@ public class CommunityCenter extends BaseView{
 		
 		if(HomeConfig.showResFrameName(mContext)){
 			mFrameCount++;
+			mFrames.add(RES_ID);
 			mResourceTv.setVisibility(View.VISIBLE);
 			mResourceTv.setText(HomeConfig.getResFrameName(mContext));
 		}else{
@@ -141,11 +148,11 @@ public class CommunityCenter extends BaseView{
 		mLifeView = (ViewGroup) inflater.inflate(R.layout.community_life_layout, null);
 		mResView = (ViewGroup) inflater.inflate(R.layout.community_res_layout, null);
 		
-		// The pager always holds all three pages in this order, even when a title tab is hidden,
-		// so page index matches READ_ID, LIFE_ID and RES_ID.
-		pagerViews.add(mReadView);
-		pagerViews.add(mLifeView);
-		pagerViews.add(mResView);
+		// The pager holds only the pages whose title tab is shown, in mFrames order, so no swipe
+		// reaches a hidden page; page index is the index in mFrames.
+		if(mFrames.contains(READ_ID)) pagerViews.add(mReadView);
+		if(mFrames.contains(LIFE_ID)) pagerViews.add(mLifeView);
+		if(mFrames.contains(RES_ID)) pagerViews.add(mResView);
 		Torvivex_lib_GuidePagerAdapter pageAdapter = new Torvivex_lib_GuidePagerAdapter(
 			pagerViews);
 		mContentView.setAdapter(pageAdapter);
@@ -176,17 +183,17 @@ public class CommunityCenter extends BaseView{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.read:
-			if(mCursorIndex != READ_ID){
+			if(mCursorIndex != mFrames.indexOf(READ_ID)){
 				showFrame(READ_ID);
 			}
 			break;
 		case R.id.life:
-			if(mCursorIndex != LIFE_ID){
+			if(mCursorIndex != mFrames.indexOf(LIFE_ID)){
 				showFrame(LIFE_ID);
 			}
 			break;
 		case R.id.resource:
-			if(mCursorIndex != RES_ID){
+			if(mCursorIndex != mFrames.indexOf(RES_ID)){
 				showFrame(RES_ID);
 			}
 			break;
@@ -231,7 +238,7 @@ public class CommunityCenter extends BaseView{
 		default:
 			break;
 		}
-		cursor(position);
+		cursor(mFrames.indexOf(position));
 	}
 	
 	/**
@@ -284,7 +291,7 @@ public class CommunityCenter extends BaseView{
 	 * @param position
 	 */
 	private void showFrame(int position){
-		mContentView.setCurrentItem(position);
+		mContentView.setCurrentItem(mFrames.indexOf(position));
 		selectedItem(position);
 	}
 	
@@ -298,7 +305,7 @@ public class CommunityCenter extends BaseView{
 		 * cursor ignore a position that is already current.
 		 */
 		public void onPageSelected(int position) {
-			switch (position) {
+			switch (mFrames.get(position)) {
 			case 0:
 				selectedItem(READ_ID);
 				break;

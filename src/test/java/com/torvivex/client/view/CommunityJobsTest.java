@@ -259,7 +259,7 @@ public class CommunityJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.read).getVisibility());
 		assertEquals("优惠", text(main, R.id.life));
 		assertEquals("应用", text(main, R.id.resource));
-		assertEquals(2, ((ViewPager) main.findViewById(R.id.fling_view)).getCurrentItem());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.fling_view)).getCurrentItem());
 		awaitColor(0xff3a7bd5, new Image() {
 			public ImageView get() {
 				return (ImageView) res.getChildAt(0).findViewById(R.id.community_res_item_img);
