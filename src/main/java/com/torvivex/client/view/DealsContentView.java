@@ -206,6 +206,14 @@ public class DealsContentView extends BaseView {
 		mDivider1.setVisibility(View.GONE);
 		mDivider2.setVisibility(View.GONE);
 		mDivider3.setVisibility(View.GONE);
+		mNCDeadLine.setVisibility(View.GONE);
+		mMsgWebViewLayout.setVisibility(View.VISIBLE);
+		mMsgWebView.setVisibility(View.VISIBLE);
+		mDeadLineLayout.setVisibility(View.VISIBLE);
+		mDeadLine.setVisibility(View.VISIBLE);
+		mAddressLayout.setVisibility(View.VISIBLE);
+		mAddress.setVisibility(View.VISIBLE);
+		mPhoneLayout.setVisibility(View.VISIBLE);
 		mContentView.setVisibility(View.GONE);
 		id = "-1";
 		mContentBean = null;
@@ -326,6 +334,7 @@ public class DealsContentView extends BaseView {
 					mPhone2.setText(mPhoneList[1]);
 					mPhone3.setVisibility(View.VISIBLE);
 					mPhone3.setText(mPhoneList[2]);
+					mDivider1.setVisibility(View.VISIBLE);
 					mDivider2.setVisibility(View.VISIBLE);
 				}
 			}else{
@@ -340,13 +349,12 @@ public class DealsContentView extends BaseView {
 		case R.id.deals_content_address:
 			try {
 					// Parses the coordinates only to check them. If either is missing or not
-					// numeric, this shows an error and closes the activity.
+					// numeric, this shows an error.
 					Double.parseDouble(mContentBean.getLat());
 					Double.parseDouble(mContentBean.getLng());
 				Location.openMapApp(mActivity, mContentBean.getLat(), mContentBean.getLng());
 			}catch (Exception e){
 				Toast.makeText(mContext, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
-				mActivity.finish();
 			}
 			break;
 		case R.id.deals_content_phone_content_1:

@@ -363,9 +363,12 @@ public class DealsListView extends BaseView implements AdapterView.OnItemClickLi
 	private BDLocationListener mLocListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null fix only shows a toast; the loading state stays until the user presses back.
+			// A null fix shows a toast, then the list and the title icons again.
 			if (location == null){
 				Toast.makeText(mContext, R.string.get_location_error, Toast.LENGTH_SHORT).show();
+				loadedSucc();
+				mLocationIV.setVisibility(View.VISIBLE);
+				mSearchIV.setVisibility(View.VISIBLE);
 			}else {
 				double lat=location.getLatitude();
 				double lon=location.getLongitude();

@@ -494,8 +494,8 @@ public class CommunityJobsTest {
 	public void dealContentShowsAndOpensMapPhoneAndShare() throws Exception {
 		String views = vendorValue("plazaListPath", "data", "11", "2", "views");
 		Intent intent = new Intent(ctx, DealsContentActivity.class);
-		intent.putStringArrayListExtra("ids", new java.util.ArrayList<String>(java.util.Arrays.asList("2", "1")));
-		intent.putStringArrayListExtra("titles", new java.util.ArrayList<String>(java.util.Arrays.asList("老街烧烤买一送一", "川味小馆午市套餐8折")));
+		intent.putStringArrayListExtra("ids", new java.util.ArrayList<String>(java.util.Arrays.asList("2", "1", "4", "3")));
+		intent.putStringArrayListExtra("titles", new java.util.ArrayList<String>(java.util.Arrays.asList("老街烧烤买一送一", "川味小馆午市套餐8折", "云朵甜品新品尝鲜", "网友分享：自制红烧肉")));
 		intent.putExtra("position", 0);
 		DealsContentActivity a = start(DealsContentActivity.class, intent);
 		ViewGroup pager = (ViewGroup) a.findViewById(R.id.torvivexViewPager);
@@ -520,6 +520,18 @@ public class CommunityJobsTest {
 
 		((ViewPager) pager).setCurrentItem(1);
 		awaitText(pager.getChildAt(1), R.id.deals_content_prompt, "川味小馆午市套餐8折");
+
+		// the fourth deal (no subtitle, period or phone) reuses the first page's view, and the first deal again after it
+		((ViewPager) pager).setCurrentItem(2);
+		((ViewPager) pager).setCurrentItem(3);
+		awaitText(page, R.id.deals_content_prompt, "网友分享：自制红烧肉");
+		assertEquals(View.GONE, page.findViewById(R.id.deals_content_nc_deadline).getVisibility());
+		for (int i = 2; i >= 0; i--) {
+			((ViewPager) pager).setCurrentItem(i);
+		}
+		awaitText(page, R.id.deals_content_prompt, "老街烧烤买一送一");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.deals_content_deadline).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.deals_content_phone).getVisibility());
 	}
 
 	@Test
