@@ -240,11 +240,11 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 			viewHolder.title.setText(dataBean.getName());
 			viewHolder.introduction.setText(dataBean.getIntroduction());
 			String version = dataBean.getApkVersionNumber();
-			// An empty version hides the field, but nothing makes it visible again, so a recycled
-			// row stays hidden even when a later item has a version.
+			// An empty version hides the field; a version shows it again on a recycled row.
 			if ("".equals(version)) {
 				viewHolder.version.setVisibility(View.GONE);
 			}else {
+				viewHolder.version.setVisibility(View.VISIBLE);
 				viewHolder.version.setText("版本号："+version);
 			}
 			
@@ -300,6 +300,7 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 				viewHolder.perform.setOnClickListener(new MyOnClickListener(position, 2, viewHolder.download));
 			}
 			if ("3".equals(type)) {
+				viewHolder.size.setVisibility(View.VISIBLE);
 				viewHolder.size.setText(dataBean.getSize() + "M");
 				viewHolder.download.setText(CountsUtil.getWanNumber(dataBean.getDownloads()) + "次下载");
 				viewHolder.perform.setText(R.string.btn_word_download);
@@ -384,14 +385,14 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 				if (2 == type) {
 					setDownLoads(position);
 					if (textView != null) {
-						textView.setText(dataBeans.get(position).getDownloads() + "次浏览");
+						textView.setText(CountsUtil.getWanNumber(dataBeans.get(position).getDownloads()) + "次浏览");
 					}
 					openUrlInWebView(dataBeans.get(position).getUrl(), dataBeans.get(position).getName());
 				}
 				if (3 == type) {
 					setDownLoads(position);
 					if (textView != null) {
-						textView.setText(dataBeans.get(position).getDownloads() + "次下载");
+						textView.setText(CountsUtil.getWanNumber(dataBeans.get(position).getDownloads()) + "次下载");
 					}
 					openUrl(dataBeans.get(position).getUrl());
 				}
@@ -427,12 +428,11 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 	
 	private void setDownLoads(int position) {
 		String o_downloads = dataBeans.get(position).getDownloads();
-		// The count must parse as a float, since a non-numeric value throws. This reads the stored
-		// string, which may already be formatted by getWanNumber.
+		// The count must parse as a float, since a non-numeric value throws. The raw count is
+		// stored; getWanNumber formats it where it is shown.
 		float dls = Float.parseFloat(o_downloads) + 1;
-		String temp = "" + dls;
-		String n_downloads = CountsUtil.getWanNumber(temp);
-		dataBeans.get(position).setDownloads(n_downloads);
+		String temp = "" + (int) dls;
+		dataBeans.get(position).setDownloads(temp);
 		upDataDownLoads(dataBeans.get(position).getId());
 	}
 	

@@ -39,6 +39,7 @@ import com.torvivex.client.activity3824.SquareImgListActivity;
 import com.torvivex.client.activity3824.StarFortuneActivity;
 import com.torvivex.client.activity3824.wxapi.WXEntryActivity;
 import com.torvivex.client.bean.CommunityConfigBean;
+import com.torvivex.client.bean.ResourceDataBean;
 import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.config.HomeConfig;
 import com.torvivex.client.db.ForumDBService;
@@ -572,6 +573,16 @@ public class CommunityJobsTest {
 		ResShareActivity page = start(ResShareActivity.class, open);
 		assertEquals("本地公交查询", text(page, R.id.title_text));
 		assertEquals(open.getStringExtra("resUrl"), shadowOf((WebView) page.findViewById(R.id.res_share_webview)).getLastLoadedUrl());
+
+		// a link with 15000 views, as the server may send it, keeps its count in 万 through each 打开
+		((ResourceDataBean) list.getAdapter().getItem(2)).setDownloads("15000");
+		for (int i = 0; i < 2; i++) {
+			row(list, 2).findViewById(R.id.community_res_item_perform).performClick();
+			assertEquals("1.5万次浏览", text(row(list, 2), R.id.community_res_item_download));
+		}
+		// a recycled row shows its own version and size
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, row(list, 2), list).findViewById(R.id.community_res_item_version).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, row(list, 2), list).findViewById(R.id.community_res_item_size).getVisibility());
 	}
 
 	@Test
