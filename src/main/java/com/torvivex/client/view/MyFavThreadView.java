@@ -189,8 +189,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
 			
 			int pageNow = Integer.parseInt(page);
 			if(pageNow < pageTotal){
-				page = (pageNow+1)+"";
-				setView(loadHandler);
+				new MyFavService(mContext).getFav(loadHandler,(pageNow+1)+"",TorvivexConfig.getReqPath("myFavThreadPath"));
 			}else{
 				mListView.onLoadOver();
 			}

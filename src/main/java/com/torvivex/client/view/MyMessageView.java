@@ -395,6 +395,8 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 				pullDownScrollView.setVisibility(View.VISIBLE);
 				mPostMessageLL.setVisibility(View.VISIBLE);
 				mSystemMessageLL.setVisibility(View.VISIBLE);
+				if (mPostMsgListLv.getVisibility() == View.VISIBLE) showMPListView();
+				if (mSystemMsgListLv.getVisibility() == View.VISIBLE) showMSListView();
 			}
 			load_pb.setVisibility(View.GONE);
 		}

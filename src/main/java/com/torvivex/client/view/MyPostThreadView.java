@@ -279,6 +279,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 			    if(postsBeans.size()>0){
 				// 设置接口服务器当前页
 			    		page = myThreadDataBean.getPageInfo().getNowPage();
+			    		dataBean.setPageInfo(myThreadDataBean.getPageInfo());
 				// New rows are appended to the list held by dataBean, and the adapter is handed
 				// that same list, so earlier pages stay on screen.
 				dataBean.getData().addAll(postsBeans);

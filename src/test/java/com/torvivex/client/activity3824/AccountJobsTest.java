@@ -273,6 +273,15 @@ public class AccountJobsTest {
 	@Test
 	public void meTabListsMyPostsFavouritesAndReadingHistory() {
 		login("xiaoming", "123456");
+		// 38 more threads of xiaoming's (in 站务公告): three pages of 20 on the me tab, the seeded ones last
+		for (int i = 0; i < 38; i++) {
+			java.util.HashMap<String, String> p = new java.util.HashMap<String, String>();
+			p.put("token", SharedPreUtil.getToken(ctx));
+			p.put("fid", "4");
+			p.put("subject", "我的帖子 " + i);
+			p.put("message", "分页");
+			com.torvivex.client.http.HttpDataUtil.postData(ctx, TorvivexConfig.getReqPath("newThreadPath"), p);
+		}
 		TestSupport.Recorder fav = new TestSupport.Recorder();
 		PostFavoriteService.getInstance().initService(ctx);
 		PostFavoriteService.getInstance().postFavoriteThread(fav, "5");
@@ -301,8 +310,17 @@ public class AccountJobsTest {
 		assertEquals("签到", text(main, R.id.person_center_login_btn));
 		View me = main.findViewById(R.id.person_center_content_viewpager);
 
-		// page 0: my threads; a tap opens the thread among them
-		List<String> mine = waitTitles(me, MyPostThreadListAdapter.class, "周末去哪儿玩？");
+		// page 0: my threads, loaded page by page to the last; a tap opens the thread among them
+		View more = null;
+		for (int i = 0; i < TRIES && (more == null || !ctx.getString(R.string.load_over).equals(text(more, R.id.load_more))); i++) {
+			ListView lv = list(me, MyPostThreadListAdapter.class);
+			if (lv != null) {
+				more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+				((ViewGroup) more).getChildAt(0).performClick();
+			}
+			TestSupport.idleFor(20);
+		}
+		List<String> mine = titles(me, MyPostThreadListAdapter.class);
 		assertTrue(mine.toString(), mine.containsAll(Arrays.asList("周末去哪儿玩？", "手机流量套餐怎么选", "建议增加夜间模式")));
 		ListView posts = list(me, MyPostThreadListAdapter.class);
 		posts.performItemClick(null, 1, 0);
