@@ -164,15 +164,13 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.btn_right:
-	    	// The right button closes with RESULT_OK without waiting for a login result.
-	    	setResult(RESULT_OK);
+	    	// The right button closes without a login, so not with RESULT_OK.
 			finish();
 			break;
 		}
 	}
 /**
- * Every handled code ends the screen with RESULT_OK, even on failure, so the caller cannot tell
- * the outcome from the result code.
+ * Every handled code ends the screen; only a login (code 4) ends it with RESULT_OK.
  */
 private Handler mHandler = new Handler(){
 		@Override
@@ -187,6 +185,7 @@ private Handler mHandler = new Handler(){
 					break;
 				case 4:
 					Toast.makeText(QqLoginActivity.this,R.string.welcome_home, Toast.LENGTH_LONG).show();
+					setResult(RESULT_OK);
 					finishActivity();
 					break;
 				case 5:
@@ -208,7 +207,6 @@ private Handler mHandler = new Handler(){
 	};
 	private void finishActivity(){
 		closeLoadingView();
-		setResult(RESULT_OK);
 		finish();
 	}
 }

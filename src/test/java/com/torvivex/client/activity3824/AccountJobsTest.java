@@ -236,6 +236,17 @@ public class AccountJobsTest {
 		WebView web = (WebView) qq.findViewById(R.id.web_login);
 		String start = TorvivexConfig.getReqPath("qqLoginPath");
 		assertEquals(start, shadowOf(web).getLastLoadedUrl());
+		// a refusal, or the right button with no login, closes the QQ screen without RESULT_OK: the login form stays
+		QqLoginActivity refused = start(QqLoginActivity.class, go.intent);
+		String bad = get(start + "?mod=login&op=callback&qq=x");
+		((QqLoginActivity.InJavaScriptLocalObj) shadowOf((WebView) refused.findViewById(R.id.web_login))
+				.getJavascriptInterface("local_obj")).showSource("<head>" + bad.substring(bad.indexOf("<body>")) + "</head>");
+		untilFinishing(refused);
+		assertEquals("QQ授权失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+		QqLoginActivity right = start(QqLoginActivity.class, go.intent);
+		right.findViewById(R.id.btn_right).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(right).getResultCode());
 
 		// the browser's part: the start page redirects to the QQ form, whose submit lands on the callback
 		assertTrue(get(start).contains("name=\"qq\""));
