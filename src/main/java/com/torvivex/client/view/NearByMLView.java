@@ -109,7 +109,9 @@ public class NearByMLView extends BaseView implements AdapterView.OnItemClickLis
 		// The device's own address goes first, ahead of the nearby points; if no address was
 		// received yet locPoiBean is still null and a null row is added.
 		listLocPoi.add(locPoiBean);
-		listLocPoi.addAll(locPoiListBean.getP());
+		if (locPoiListBean != null) {
+			listLocPoi.addAll(locPoiListBean.getP());
+		}
 		adapter = new LocationPoiAdapter(mContext, listLocPoi);
 		mLlist.setAdapter(adapter);
 		mLlist.setOnItemClickListener(this);

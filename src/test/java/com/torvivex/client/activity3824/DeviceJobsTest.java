@@ -697,6 +697,10 @@ public class DeviceJobsTest {
 		assertEquals("|浙江省杭州市上城区人民路88号|川味小馆|人民路88号|文化广场|文化路1号|", rowTexts(list));
 		click(list, 2);
 		assertEquals("文化路1号", ShadowToast.getTextOfLatestToast());
+		// a location with no nearby-places data: the address alone
+		System.clearProperty("baidu.location.poi");
+		NearByMLocActivity alone = build(NearByMLocActivity.class, new Intent(ctx, NearByMLocActivity.class));
+		assertEquals("|浙江省杭州市上城区人民路88号|", rowTexts((ListView) alone.findViewById(R.id.nearby_cl_list)));
 
 		// a deal's address row sends geo:lat,lon, which the app's own map answers
 		Intent deal = new Intent(ctx, DealsContentActivity.class);
