@@ -34,8 +34,8 @@ public class PicEditActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is handled through onBackPressed and consumed here.
-			this.onBackPressed();// 结束该Activity
+			// Back does what the title-bar back does: after a delete it returns the edited list.
+			findViewById(R.id.btn_left).performClick();// 结束该Activity
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}

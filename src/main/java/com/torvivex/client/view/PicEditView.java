@@ -162,6 +162,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 		case R.id.complete:
 			complete();
 			break;
+		case R.id.del_pic:
 		case R.id.delete:
 			if(adapter != null)
 			{
