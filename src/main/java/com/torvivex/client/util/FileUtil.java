@@ -418,7 +418,7 @@ public class FileUtil {
 				picFileDetailBean.setCounts(list.length);
 				picFileDetailBean.setFileName(picName);
 				picFileDetailBean.setFilePath(torvivexPath);
-				if(list.length >1)
+				if(list.length >0)
 					picFileDetailBean.setFirstPicPath(list[list.length -1].getAbsolutePath());
 				// This entry is keyed by torvivexPath, so it replaces any entry the MediaStore loop
 				// built for the same directory.
