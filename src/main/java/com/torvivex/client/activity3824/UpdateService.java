@@ -87,8 +87,8 @@ public class UpdateService extends Service implements DownloadListener {
                     }
                     break;
                 case 0x002:
-                    // No status guard here, unlike 0x001 and 0x003, so tapping the notification
-                    // during a download starts another download.
+                    // No status guard here, unlike 0x001 and 0x003; the notification shown during
+                    // a download carries no op, so tapping it does not come here.
                     new CheckUpdateStatus(this, this).downAPKFile();// 开启升级操作
                     break;
                 case 0x003:
@@ -131,9 +131,10 @@ public class UpdateService extends Service implements DownloadListener {
         rView = new RemoteViews(getPackageName(), R.layout.update_notification);
 
         // Tapping the notification restarts this service with op 0x002, which starts the download.
+        // Request code 1 keeps this PendingIntent apart from the download's (code 0, no op).
         intent = new Intent(this, UpdateService.class);
         intent.putExtra("op", 0x002);
-        pIntent = PendingIntent.getService(this, 0, intent, 0);
+        pIntent = PendingIntent.getService(this, 1, intent, 0);
 
         rView.setViewVisibility(R.id.load_pb, View.GONE);
         rView.setViewVisibility(R.id.load_hint, View.VISIBLE);
