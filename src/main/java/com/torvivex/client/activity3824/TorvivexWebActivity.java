@@ -91,8 +91,8 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// 返回键用于网页后退
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// 网页有历史时返回键用于网页后退，否则关闭页面
+		if (keyCode == KeyEvent.KEYCODE_BACK && torvivexWeb.canGoBack()) {
 			torvivexWeb.goBack();
 		} else {
 			result = super.onKeyDown(keyCode, event);
