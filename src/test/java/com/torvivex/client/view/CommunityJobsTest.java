@@ -39,6 +39,7 @@ import com.torvivex.client.activity3824.SquareImgListActivity;
 import com.torvivex.client.activity3824.StarFortuneActivity;
 import com.torvivex.client.activity3824.wxapi.WXEntryActivity;
 import com.torvivex.client.bean.CommunityConfigBean;
+import com.torvivex.client.bean.ResourceDataBean;
 import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.config.HomeConfig;
 import com.torvivex.client.db.ForumDBService;
@@ -259,7 +260,7 @@ public class CommunityJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.read).getVisibility());
 		assertEquals("优惠", text(main, R.id.life));
 		assertEquals("应用", text(main, R.id.resource));
-		assertEquals(2, ((ViewPager) main.findViewById(R.id.fling_view)).getCurrentItem());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.fling_view)).getCurrentItem());
 		awaitColor(0xff3a7bd5, new Image() {
 			public ImageView get() {
 				return (ImageView) res.getChildAt(0).findViewById(R.id.community_res_item_img);
@@ -494,8 +495,8 @@ public class CommunityJobsTest {
 	public void dealContentShowsAndOpensMapPhoneAndShare() throws Exception {
 		String views = vendorValue("plazaListPath", "data", "11", "2", "views");
 		Intent intent = new Intent(ctx, DealsContentActivity.class);
-		intent.putStringArrayListExtra("ids", new java.util.ArrayList<String>(java.util.Arrays.asList("2", "1")));
-		intent.putStringArrayListExtra("titles", new java.util.ArrayList<String>(java.util.Arrays.asList("老街烧烤买一送一", "川味小馆午市套餐8折")));
+		intent.putStringArrayListExtra("ids", new java.util.ArrayList<String>(java.util.Arrays.asList("2", "1", "4", "3")));
+		intent.putStringArrayListExtra("titles", new java.util.ArrayList<String>(java.util.Arrays.asList("老街烧烤买一送一", "川味小馆午市套餐8折", "云朵甜品新品尝鲜", "网友分享：自制红烧肉")));
 		intent.putExtra("position", 0);
 		DealsContentActivity a = start(DealsContentActivity.class, intent);
 		ViewGroup pager = (ViewGroup) a.findViewById(R.id.torvivexViewPager);
@@ -520,6 +521,18 @@ public class CommunityJobsTest {
 
 		((ViewPager) pager).setCurrentItem(1);
 		awaitText(pager.getChildAt(1), R.id.deals_content_prompt, "川味小馆午市套餐8折");
+
+		// the fourth deal (no subtitle, period or phone) reuses the first page's view, and the first deal again after it
+		((ViewPager) pager).setCurrentItem(2);
+		((ViewPager) pager).setCurrentItem(3);
+		awaitText(page, R.id.deals_content_prompt, "网友分享：自制红烧肉");
+		assertEquals(View.GONE, page.findViewById(R.id.deals_content_nc_deadline).getVisibility());
+		for (int i = 2; i >= 0; i--) {
+			((ViewPager) pager).setCurrentItem(i);
+		}
+		awaitText(page, R.id.deals_content_prompt, "老街烧烤买一送一");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.deals_content_deadline).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.deals_content_phone).getVisibility());
 	}
 
 	@Test
@@ -560,6 +573,16 @@ public class CommunityJobsTest {
 		ResShareActivity page = start(ResShareActivity.class, open);
 		assertEquals("本地公交查询", text(page, R.id.title_text));
 		assertEquals(open.getStringExtra("resUrl"), shadowOf((WebView) page.findViewById(R.id.res_share_webview)).getLastLoadedUrl());
+
+		// a link with 15000 views, as the server may send it, keeps its count in 万 through each 打开
+		((ResourceDataBean) list.getAdapter().getItem(2)).setDownloads("15000");
+		for (int i = 0; i < 2; i++) {
+			row(list, 2).findViewById(R.id.community_res_item_perform).performClick();
+			assertEquals("1.5万次浏览", text(row(list, 2), R.id.community_res_item_download));
+		}
+		// a recycled row shows its own version and size
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, row(list, 2), list).findViewById(R.id.community_res_item_version).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, row(list, 2), list).findViewById(R.id.community_res_item_size).getVisibility());
 	}
 
 	@Test

@@ -234,6 +234,22 @@ public class PostingJobsTest {
 			assertTrue(newFloor, newFloor.contains(part));
 		}
 		assertEquals("", ((EditText) a.findViewById(R.id.thread_detail_footerbar_reply_input_text)).getText().toString());
+
+		// a last page that is full (10 floors): the reply opens page 2, which shows it
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("token", SharedPreUtil.getToken(ctx));
+		p.put("fid", "3");
+		p.put("subject", "十层楼");
+		p.put("message", "1楼");
+		p.put("tid", new JSONObject(HttpDataUtil.postData(ctx, TorvivexConfig.getReqPath("newThreadPath"), p)).getJSONObject("data").getString("tid"));
+		for (int i = 2; i <= 10; i++) {
+			p.put("message", i + "楼");
+			HttpDataUtil.postData(ctx, TorvivexConfig.getReqPath("replyThreadPath"), p);
+		}
+		a = openThread(p.get("tid"), "十层楼");
+		((EditText) a.findViewById(R.id.thread_detail_footerbar_reply_input_text)).setText("第十一层");
+		a.findViewById(R.id.thread_detail_footerbar_reply).performClick();
+		assertTrue(awaitRows((ListView) a.findViewById(R.id.thread_detail_list), "第十一层").contains("第十一层"));
 	}
 
 	@Test
@@ -433,6 +449,23 @@ public class PostingJobsTest {
 		open = shadowOf(m).getNextStartedActivity();
 		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Arrays.asList("1"), open.getStringArrayListExtra("tids"));
+
+		// 新帖 with its page 2, to the forum tab and back: both pages stay
+		type.performClick();
+		types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		for (int i = 0; i < 75 && titles(list).size() != 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		for (int i = 0; i < 75 && titles(list).size() <= 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		List<String> both = titles(list);
+		m.findViewById(R.id.main_foot_bar_forum).performClick();
+		m.findViewById(R.id.main_foot_bar_focus).performClick();
+		TestSupport.idleFor(1500);
+		assertEquals(both, titles(list));
 	}
 
 	@Test
@@ -452,6 +485,24 @@ public class PostingJobsTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("6", open.getStringExtra("tid"));
+
+		// all loaded, then "的" loads its page 2, then a new word starts at its page 1
+		View footer = ((ViewGroup) results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results)).getChildAt(0);
+		footer.performClick();
+		EditText word = (EditText) a.findViewById(R.id.title);
+		word.setText("的");
+		a.findViewById(R.id.btn_right).performClick();
+		for (int i = 0; i < 75 && titles(results).size() != 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		footer.performClick();
+		for (int i = 0; i < 75 && titles(results).size() <= 20; i++) {
+			TestSupport.idleFor(200);
+		}
+		assertTrue(titles(results).size() > 20);
+		word.setText("红烧肉");
+		a.findViewById(R.id.btn_right).performClick();
+		awaitTitles(results, Arrays.asList("自制红烧肉做法"));
 	}
 
 	@Test
