@@ -189,7 +189,9 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
 			
 			int pageNow = Integer.parseInt(page);
 			if(pageNow < pageTotal){
-				new MyFavService(mContext).getFav(loadHandler,(pageNow+1)+"",TorvivexConfig.getReqPath("myFavThreadPath"));
+				page = (pageNow+1)+"";
+				setView(loadHandler);
+				page = pageNow+"";// 请求发出后页码复原，由返回的nowPage推进
 			}else{
 				mListView.onLoadOver();
 			}
