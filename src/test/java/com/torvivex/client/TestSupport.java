@@ -92,13 +92,26 @@ public class TestSupport {
 		return null;
 	}
 
-	/** Runs the main looper for a while, letting background tasks finish. */
+	/** Runs the main looper for a while, letting background tasks finish; on a busy machine longer, up to 10 s more. */
 	public static void idleFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end || (busy() && System.currentTimeMillis() < end + 10000)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a task of the program's, or the stand-in's answer to one, is still at work. */
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Thread.State state = t.getState();
+			if ((state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+					&& (t.getName().startsWith("UserTask") || t.getName().startsWith("torvivex-stub"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void sleep(long ms) {

@@ -253,10 +253,7 @@ public class ForumJobsTest {
 		assertEquals(203, login.requestCode);
 		login("xiaoming", "123456");
 		shadowOf(offline).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		// on a busy machine the favourites may take longer than the other replies
-		for (int i = 0; i < 75 && !tree(exList).startsWith("我收藏的版块:"); i++) {
-			TestSupport.idleFor(200);
-		}
+		TestSupport.idleFor(1500);
 		assertEquals("收藏版块", ((TextView) offline.findViewById(R.id.main_forum_bar_type_text)).getText().toString());
 		String favs = tree(exList);
 		assertTrue(favs, favs.startsWith("我收藏的版块:") && favs.contains("灌水乐园,") && !favs.contains("站务管理"));
