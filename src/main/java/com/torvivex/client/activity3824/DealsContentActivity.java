@@ -34,7 +34,9 @@ public class DealsContentActivity extends LRSlidingActivity {
 		mBaseViewList.add(contentView2);
 		mBaseViewList.add(contentView3);
 		addChildPager(view1, view2, view3);
-		setCurrentPager(mCurrentPosition);
+		if (mIdsList != null && !mIdsList.isEmpty()) {
+			setCurrentPager(mCurrentPosition);
+		}
 	}
 	
 	/**
