@@ -27,7 +27,7 @@ public class MapActivity extends BaseActivity{
 				// both values split on the first comma.
 				String mapParmas = uri.getSchemeSpecificPart();//获取 ‘：’后面的信息 即经纬度
 				int index = mapParmas.indexOf(",");
-				String mLat = mapParmas.substring(0, index).trim();
+				String mLat = index < 0 ? "" : mapParmas.substring(0, index).trim();
 				String mLon = mapParmas.substring(index + 1).trim();
 				try {
 					sjLat4 = Double.parseDouble(mLat);
