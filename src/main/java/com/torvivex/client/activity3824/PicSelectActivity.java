@@ -66,6 +66,7 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 	
 	private Handler handler = new Handler();
 	private String picTmpFilePath = null;
+	private GetData loader = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,8 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 		// Starts in the last folder the user opened; GetData treats an empty value as the default
 		// camera folder.
 		String picPath = SharedPreUtil.getSetUpInfo(this, "pic_path");
-		new GetData(picPath).start();
+		loader = new GetData(picPath);
+		loader.start();
 	}
 	
 	@Override
@@ -164,6 +166,10 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the camera tile, matching the empty first row of list.
 		if(position == 0){
+			if((picsHashMap.size() - 1) >= 9){
+				showToastShort(R.string.max_pic_select);
+				return;
+			}
 			takePicture();
 		}else{
 			HashMap<String, String> map = list.get(position);
@@ -276,7 +282,8 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 			list.clear();
 			HashMap<String, String> firstItem = new HashMap<String, String>();
 			list.add(firstItem);
-			new GetData(path).start();
+			loader = new GetData(path);
+			loader.start();
 		}
 	}
 	
@@ -491,6 +498,7 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 		@Override
 		public void run() {
 		    long start = System.currentTimeMillis();
+		    final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			try{
 				File file = null;
 				// An empty path means no saved folder: use DCIM/Camera, or /Camera when the first
@@ -542,9 +550,9 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 			        		map.put("select", "t");
 			        	}
 			        	
-						// list is filled from this worker thread; the adapter is told only
+						// Rows are collected on this worker thread and added to list only
 						// afterwards, on the main thread.
-						list.add(map);
+						rows.add(map);
 					}
 				}
 			}catch(Exception e){
@@ -560,7 +568,10 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
 			// The refresh is posted to the main thread because views may only change there.
 			handler.post(new Runnable(){
 				public void run() {
-					adapter.notifyDataSetChanged();
+					if(loader == GetData.this){
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}
