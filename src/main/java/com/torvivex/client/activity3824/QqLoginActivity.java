@@ -2,6 +2,7 @@ package com.torvivex.client.activity3824;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +37,7 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 	private ProgressBar load_pb;
 	private TextView load_tv;
 	private String qqLoginUrl = null;
+	private volatile boolean sourceAllowed = false;
 	@Override
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,12 +85,15 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				sourceAllowed = false;
+				updateBridge(view, url);
 				showLoadingView();
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				updateBridge(view, url);
 				showLoadingView();
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -98,7 +103,8 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 			public void onPageFinished(WebView view, String url) {
 				closeLoadingView();
 				// 登录页或回调页加载完后，把页面内容交给本地对象处理
-				if(url.equals(qqLoginUrl) || url.contains("mod=login&op=callback")){
+				if(isTrustedUrl(url) && (url.equals(qqLoginUrl) || url.contains("mod=login&op=callback"))){
+					sourceAllowed = true;
 					// The inner HTML is wrapped in a head tag and sent to showSource, which strips
 					// the tags with Html.fromHtml before parsing.
 					webLogin.loadUrl("javascript:window.local_obj.showSource('<head>'+" +
@@ -130,6 +136,23 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 		load_tv.setVisibility(View.GONE);
 	}
 	
+	private boolean isTrustedUrl(String url){
+		if(url == null || qqLoginUrl == null){
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(qqLoginUrl).getHost());
+	}
+	
+	@SuppressLint("JavascriptInterface")
+	private void updateBridge(WebView view, String url){
+		if(isTrustedUrl(url)){
+			view.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}else{
+			view.removeJavascriptInterface("local_obj");
+		}
+	}
+	
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK ){
@@ -150,6 +173,9 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 	final class InJavaScriptLocalObj {
     	@JavascriptInterface 
     	public void showSource(String html) { 
+			if(!sourceAllowed){
+				return;
+			}
 			Spanned sp = Html.fromHtml(html);
 			String response = sp.toString();
 

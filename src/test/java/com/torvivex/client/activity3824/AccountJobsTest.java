@@ -239,7 +239,9 @@ public class AccountJobsTest {
 		// a refusal, or the right button with no login, closes the QQ screen without RESULT_OK: the login form stays
 		QqLoginActivity refused = start(QqLoginActivity.class, go.intent);
 		String bad = get(start + "?mod=login&op=callback&qq=x");
-		((QqLoginActivity.InJavaScriptLocalObj) shadowOf((WebView) refused.findViewById(R.id.web_login))
+		WebView refusedWeb = (WebView) refused.findViewById(R.id.web_login);
+		shadowOf(refusedWeb).getWebViewClient().onPageFinished(refusedWeb, start + "?mod=login&op=callback&qq=x");
+		((QqLoginActivity.InJavaScriptLocalObj) shadowOf(refusedWeb)
 				.getJavascriptInterface("local_obj")).showSource("<head>" + bad.substring(bad.indexOf("<body>")) + "</head>");
 		untilFinishing(refused);
 		assertEquals("QQ授权失败，请重试", ShadowToast.getTextOfLatestToast());
