@@ -86,8 +86,8 @@ public class AdGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A huge count lets the Gallery keep scrolling; positions wrap onto the data with modulo
-		// in getItem.
-		return Integer.MAX_VALUE;
+		// in getItem. An empty list gives no items.
+		return getDataSize() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public int getDataSize() {
@@ -96,9 +96,8 @@ public class AdGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Positions are reduced modulo the data size. The position equal to the size gives null,
-		// and an empty list makes the modulo throw ArithmeticException.
-		return position == getDataSize() ? null : mData.get(position % getDataSize());
+		// Positions are reduced modulo the data size; an empty list gives null.
+		return getDataSize() == 0 ? null : mData.get(position % getDataSize());
 	}
 
 	@Override
