@@ -77,15 +77,13 @@ public class ListView2GridViewAdapter extends BaseAdapter {
   }
 
   /**
-   * A null list is stored as well, after which getCount returns 0, but no refresh is sent for it;
+   * A null list is stored as well, after which getCount returns 0, and a refresh is sent for it too;
    * the id list is cleared in either case.
    */
   public void notifyList(List<Lv2GvItemBean> data, int optionId) {
     mData = data;
     this.optionId = optionId;
-    if (data != null) {
-      notifyDataSetChanged();
-    }
+    notifyDataSetChanged();
 
     mIds.clear();
     if (data != null && data.size() > 0) {
@@ -192,9 +190,8 @@ public class ListView2GridViewAdapter extends BaseAdapter {
     }
     viewHolder.disfavour_num_1.setText(bury);
     viewHolder.first_click_block.setTag(R.id.img_url_id, lv2GvItem1.getId());
-    // These indexes assume two columns: row 3 gives 6 and 7, which match position * mColumnNum
-    // only when mColumnNum is 2.
-    final int id1 = position * 2, id2 = position * 2 + 1;
+    // These indexes are the flat list positions of the two slots in this row.
+    final int id1 = position * mColumnNum, id2 = position * mColumnNum + 1;
     viewHolder.first_click_block.setOnClickListener(new View.OnClickListener() {
 
       @Override
