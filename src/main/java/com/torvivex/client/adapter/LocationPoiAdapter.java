@@ -63,7 +63,7 @@ public class LocationPoiAdapter extends BaseAdapter {
     String address = locPoiBean.getAddr();
     String name = locPoiBean.getName();
 
-    // A null field leaves the text from a recycled row in place.
+    // A null field clears the text left from a recycled row.
     if (address != null) {
       if (address.contains("null")) {
         // Strips the literal text "null" wherever it appears, including inside words, then trims.
@@ -72,6 +72,8 @@ public class LocationPoiAdapter extends BaseAdapter {
         address = address.trim();
       }
       viewHolder.content.setText(address);
+    } else {
+      viewHolder.content.setText("");
     }
 
     if (name != null) {
@@ -81,6 +83,8 @@ public class LocationPoiAdapter extends BaseAdapter {
         name = name.trim();
       }
       viewHolder.name.setText(name);
+    } else {
+      viewHolder.name.setText("");
     }
 
     if (position == selectItem) {
@@ -102,9 +106,7 @@ public class LocationPoiAdapter extends BaseAdapter {
 
   public void notifyList(List<LocPoiBean> locPoiList) {
     this.data = locPoiList;
-    if (data != null) {
-      notifyDataSetChanged();
-    }
+    notifyDataSetChanged();
   }
 
   /**
