@@ -63,7 +63,7 @@ public class PicGalleryAdapter extends BaseAdapter {
 	public int getCount() {		
 		// Integer.MAX_VALUE items make the gallery scroll without end; real items are picked by
 		// position modulo the list size.
-		return Integer.MAX_VALUE;
+		return getDataSize() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) { 
@@ -110,6 +110,7 @@ public class PicGalleryAdapter extends BaseAdapter {
 		// tag.
 		holder.imgView.setTag(R.id.img_url_id, imgUrl);
 		if (imgUrl != null && !"".equals(imgUrl)) {
+			final ViewHolder viewHolder = holder;
 			Bitmap bitmap = asyncLoader.imageLoader(viewTag, bmpTag, imgUrl, TorvivexBitmapFactory.CompressType.TYPE_1, 
 					"_thumb", 0, 0, true, new SimpleImageLoadingListener() {
 				@Override
@@ -118,14 +119,19 @@ public class PicGalleryAdapter extends BaseAdapter {
 					ImageView iv = (ImageView) picGallery.findViewWithTag(tag);
 					if(iv != null) {
 						iv.setImageBitmap(loadedImage);
+						if (viewHolder.imgView == iv) {
+							viewHolder.loadBar.setVisibility(View.GONE);
+						}
 					}
 				}
 			});		
-			// The progress bar is hidden only when the bitmap is ready at once. The async callback
-			// sets just the image and leaves the bar visible.
+			// The progress bar is hidden when the bitmap is ready at once, or by the async callback
+			// once the image has loaded.
 			if (bitmap != null) {
 				holder.loadBar.setVisibility(View.GONE);
 				holder.imgView.setImageBitmap(bitmap);
+			} else {
+				holder.loadBar.setVisibility(View.VISIBLE);
 			}			
 		}		
 		
