@@ -155,6 +155,8 @@ public class RSSListAdapter extends BaseAdapter {
 
 			if (bitmap != null) {
 				holder.img.setImageBitmap(bitmap);
+			} else {
+				holder.img.setImageDrawable(null);
 			}
 			
 		} else {
