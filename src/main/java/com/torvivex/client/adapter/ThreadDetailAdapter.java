@@ -178,11 +178,9 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 	 */
 	public void notifyList(PostDetialListBean plb) {
 		// A null list is stored as-is, so getCount reports 0 the next time the list asks. The list
-		// is only notified when data is present.
+		// is notified in either case.
 		mData = plb;
-		if (plb != null)  {
-			this.notifyDataSetChanged();
-		}
+		this.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -430,7 +428,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 								quote = (String) str.subSequence(0, 30);
 							else
 								quote = (String) str.subSequence(0, length);
-						}else if(nextThreadBean.getItemType() > 3){
+						}else if(nextThreadBean.getItemType() > 3 && nextPosition+1 < mData.getForummsginfo().size()){
 							int mposition = nextPosition+1;
 							ThreadDetailBean mThreadBean = (ThreadDetailBean) mData.getForummsginfo().get(mposition);
 							if(mThreadBean.getItemType()==1){
