@@ -121,6 +121,7 @@ public class WeixinDyAdapter extends BaseAdapter {
 			// A null content means the row has no article part.
 			holder.contentLayout.setVisibility(View.GONE);
 		} else {
+			holder.contentLayout.setVisibility(View.VISIBLE);
 			// A read article's title gets the clicked colour, an unread one the normal colour.
 			// Both branches set a colour because rows are recycled.
 			if(beanContent.getIsRead()) {
