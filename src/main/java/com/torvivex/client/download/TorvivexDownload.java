@@ -154,10 +154,9 @@ public class TorvivexDownload {
 						int httpState2 = httpResponse.getStatusLine()
 								.getStatusCode();
 						
-						// A 200 reply is accepted here too, and its body is still written starting
-						// at startPos.
-						if ( httpState2 == HttpStatus.SC_OK
-								|| httpState2 == HttpStatus.SC_PARTIAL_CONTENT) {
+						// Only a 206 reply is written starting at startPos; any other reply falls
+						// back to a full download.
+						if (httpState2 == HttpStatus.SC_PARTIAL_CONTENT) {
 							
 							option.setDownStatus(DownStatus.ONDOWNING);
 							option.sendBroadcast(DownStatus.ONDOWNING,option.getUri(), file, fileLength, startPos,
