@@ -87,13 +87,24 @@ public class FloatMenuView extends RelativeLayout implements SensorEventListener
 		mSensorMgr = (SensorManager) floatContext
 				.getSystemService(Context.SENSOR_SERVICE);
 		// Accelerometer data is used only on the X axis, and only while the activity does not
-		// rotate. This listener is registered in the constructor and is never unregistered in this
-		// class.
+		// rotate. This listener is registered while the view is attached to a window and
+		// unregistered when it is detached.
 		mSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// 注册listener，第三个参数是采样频率
 		mSensorMgr.registerListener(this, mSensor,
 				SensorManager.SENSOR_DELAY_GAME);
+	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		mSensorMgr.unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	/**
