@@ -150,9 +150,10 @@ public class HttpDataUtil {
 					return null;
 				}
 				int statusCode = httpResopnse.getStatusLine().getStatusCode();
-				// Both 200 and 206 partial content count as success; any other status yields null
-				// without consuming the body.
+				// Both 200 and 206 partial content count as success; any other status has its body
+				// consumed and yields null.
 				if (statusCode != 206 && statusCode != 200) {
+					responseClose(httpResopnse);
 					return null;
 				}
 			} catch (Exception e) {
@@ -299,10 +300,10 @@ public class HttpDataUtil {
 			// Turns each UTF-8 byte into one ISO-8859-1 char and back, leaving the raw UTF-8
 			// bytes; Content-Length below is that byte count.
 			data = new String(sendStr.getBytes("utf-8"), "iso-8859-1")
-					.getBytes();
+					.getBytes("iso-8859-1");
 			uri = new URL(urlPath);
 			httpproxy = getProxy(mContext);
-			conn = (HttpURLConnection) uri.openConnection(httpproxy);
+			conn = (HttpURLConnection) (httpproxy != null ? uri.openConnection(httpproxy) : uri.openConnection());
 			conn.setRequestMethod("POST");
 			// Only the connect timeout is set here; reads use the connection's default timeout.
 			conn.setConnectTimeout(8000);
@@ -534,10 +535,10 @@ public class HttpDataUtil {
 			HttpClient httpClient = getHttpClient(context);
 			HttpPost httpPost = new HttpPost(new String(urlPath.getBytes("utf-8")));
 			List<NameValuePair> paramsList = CommonUtil.getParams(object);
-			httpPost.setEntity(new UrlEncodedFormEntity(paramsList));
+			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "utf-8"));
 			int code = -1;
 			HttpResponse response = null;
-			// Up to 5 attempts with 200 ms pauses; non-OK responses are not consumed between
+			// Up to 5 attempts with 200 ms pauses; non-OK responses are consumed between
 			// attempts.
 			for(int i=0;i<5;i++){
 				response = httpClient.execute(httpPost);
@@ -545,6 +546,7 @@ public class HttpDataUtil {
 				if(code==HttpStatus.SC_OK){
 					break;
 				}
+				consumeResponse(response.getEntity());
 				Thread.sleep(200);
 			}
 			if(code==HttpStatus.SC_OK){
