@@ -95,9 +95,9 @@ public class AddPicService {
                             bmp = (Bitmap) extras.getParcelable("data");
                             // 640 is the longest side kept. Anything larger is scaled down so that
                             // its longer side is 640.
-                            if (bmp.getWidth() <= 640 && bmp.getHeight() <= 640) {
+                            if (bmp != null && bmp.getWidth() <= 640 && bmp.getHeight() <= 640) {
                                 image = bmp;
-                            } else {
+                            } else if (bmp != null) {
                                 image = compressPic(bmp);
                             }
                         }
