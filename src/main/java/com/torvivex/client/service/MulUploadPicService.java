@@ -87,8 +87,8 @@ public class MulUploadPicService {
 			String fName = String.valueOf(thumbPath.hashCode());
 			String path = FileManager.getTorvivexSDFilePath("/upload_pho", fName);
 			File pFile = new File(path);
-			if(!pFile.exists()){
-				pFile.mkdir();
+			if(!pFile.getParentFile().exists()){
+				pFile.getParentFile().mkdirs();
 			}
 			picItem.setUploadPath(path);
 			
@@ -198,6 +198,9 @@ public class MulUploadPicService {
 		// The resume offset is stored under the upload file name. For example, 8192 of 20000 bytes
 		// already sent starts progress at 40%.
 		pos_start = SharedPreUtil.getUploadSize(mContext, pFile.getName());
+		if(pos_start >= pFile.length()){
+			pos_start = 0;
+		}
 		
 		int upProgress = (int)(100*pos_start/pFile.length());
 		String progressStr = upProgress+"%";
