@@ -51,7 +51,7 @@ public class RSSService {
 
                 // 请求回数据
                 RSSListDataBean rssList = (RSSListDataBean) DataService.postData(mContext, TorvivexConfig.getTorvivexPath("rssList"), RSSListDataBean.class, postParams);
-                if (rssList != null && rssList.getData() != null) {
+                if (rssList != null && rssList.getData() != null && rssList.getData().size() > 0) {
                     // 数据处理
                     List<RSSListBean> rListBean = rssList.getData();
                     List<RSSListBean> rLBean = new ArrayList<RSSListBean>();
