@@ -216,9 +216,8 @@ public class CommonUtil {
      */
     public static float getDensityRatio(Activity activity){
         int dpi = getDensity(activity);
-        // dpi / 160 is integer division, so 240 dpi gives 1 before the cast to float and the
-        // fraction is lost.
-        float ratio = dpi / 160;
+        // dpi / 160f is floating-point division, so 240 dpi gives 1.5 and the fraction is kept.
+        float ratio = dpi / 160f;
         // The ratio is rounded up to one decimal place: 1.0 becomes round(10.5)/10 = 1.1.
         ratio = Math.round(ratio*10+0.5f)/10.f;
         return ratio;
@@ -270,7 +269,7 @@ public class CommonUtil {
     public static boolean overrideUrlLoadType(Activity activity , String url, String titleName){
         String baseUrl = TorvivexConfig.getWebUrl();
         try{
-            if (!baseUrl.startsWith("www.") && !baseUrl.startsWith("http://"))
+            if (!baseUrl.startsWith("http://"))
                 baseUrl = "http://" + baseUrl;
             URL u = new URL(baseUrl);
 
