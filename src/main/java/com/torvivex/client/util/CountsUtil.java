@@ -15,27 +15,26 @@ public class CountsUtil {
                 int index = wanAndNumber.indexOf("亿");
                 String wan_str = wanAndNumber.substring(0, index);
                 Float wan_int = Float.parseFloat(wan_str);
-                // The parsed prefix is added to the unit, not multiplied, then divided by the unit
-                // again: "2亿" gives (2 + 100000000) / 100000000, about 1.0 in float.
-                wanNumber =(wan_int  + wanNumber) / 100000000f;
+                // The parsed prefix is multiplied by the unit: "2亿" gives 2 * 100000000.
+                wanNumber =(wan_int  * wanNumber);
             }else if (wanAndNumber.contains("千万")){
                 wanNumber = 10000000f;
                 int index = wanAndNumber.indexOf("千万");
                 String wan_str = wanAndNumber.substring(0, index);
                 Float wan_int = Float.parseFloat(wan_str);
-                wanNumber =(wan_int  + wanNumber) / 10000000f;
+                wanNumber =(wan_int  * wanNumber);
             }else if (wanAndNumber.contains("百万")){
                 wanNumber = 1000000.0f;
                 int index = wanAndNumber.indexOf("百万");
                 String wan_str = wanAndNumber.substring(0, index);
                 Float wan_int = Float.parseFloat(wan_str);
-                wanNumber =(wan_int  + wanNumber) / 1000000f;
+                wanNumber =(wan_int  * wanNumber);
             }else if (wanAndNumber.contains("万")){
                 wanNumber = 10000.0f;
                 int index = wanAndNumber.indexOf("万");
                 String wan_str = wanAndNumber.substring(0, index);
                 Float wan_int = Float.parseFloat(wan_str);
-                wanNumber =(wan_int  + wanNumber) / 10000f;
+                wanNumber =(wan_int  * wanNumber);
             }else{
                 // A string with no unit suffix is parsed as a plain number.
                 wanNumber = Float.parseFloat(wanAndNumber);
