@@ -247,8 +247,10 @@ public class FileUtil {
             mDestPath = mDestPath + File.separator;
         }
         byte buf[] = new byte[4096];
+        ZipInputStream zipIn = null;
+        FileOutputStream fileOut = null;
         try {
-            ZipInputStream zipIn = new ZipInputStream(
+            zipIn = new ZipInputStream(
                     new BufferedInputStream(
                             new FileInputStream( unZipfileName )
                     )
@@ -278,7 +280,7 @@ public class FileUtil {
                     if ( !parent.exists() ) {
                         parent.mkdirs();
                     }
-                    FileOutputStream fileOut = new FileOutputStream( file );
+                    fileOut = new FileOutputStream( file );
                     int readedBytes = -1;
                     // read returns -1 at the end of the current entry, so this loop copies only
                     // this entry's bytes.
@@ -294,6 +296,9 @@ public class FileUtil {
             flag = true;
         } catch ( Exception e ) {
             e.printStackTrace();
+        } finally {
+            opStreamClose( fileOut );
+            ipStreamClose( zipIn );
         }
         return flag;
     }
@@ -438,6 +443,9 @@ public class FileUtil {
 
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return picFilesBean;
     }
 
