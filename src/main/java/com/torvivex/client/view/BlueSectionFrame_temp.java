@@ -251,12 +251,15 @@ public class BlueSectionFrame_temp extends SectionFrame {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			ViewHolder viewholder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				viewholder = new ViewHolder();
-				// This returns null when the layout file is missing, and the findViewById calls
-				// below then throw. After a parse error it returns a bare TextView with none of
-				// the ids, so the casts and lookups fail.
+				// This returns null when the layout file is missing. After a parse error it
+				// returns a bare TextView with none of the ids. In either case a blank row is
+				// shown instead.
 				convertView = loadLayoutFromSDcard(mContext);
+				if (convertView == null || mIds == null) {
+					return new View(mContext);
+				}
 				viewholder.item1 = (LinearLayout) convertView
 						.findViewById(getResIdByName(child_item_1));
 				viewholder.item1_title = (TextView) convertView
@@ -269,6 +272,11 @@ public class BlueSectionFrame_temp extends SectionFrame {
 						.findViewById(getResIdByName(child_item_2_title));
 				viewholder.item2_count = (TextView) convertView
 						.findViewById(getResIdByName(child_item_2_count));
+				if (viewholder.item1 == null || viewholder.item1_title == null
+						|| viewholder.item1_count == null || viewholder.item2 == null
+						|| viewholder.item2_title == null || viewholder.item2_count == null) {
+					return new View(mContext);
+				}
 				viewholder.item1.setBackgroundDrawable(mThemeResMgr.getDrawable(
 						mContext, child_list_item_selector));
 				viewholder.item2.setBackgroundDrawable(mThemeResMgr.getDrawable(
