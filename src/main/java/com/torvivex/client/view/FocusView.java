@@ -352,17 +352,16 @@ public class FocusView extends BaseView implements AdapterView.OnItemClickListen
                                                                                 int pageNow = Integer
                                                                                         .parseInt(page);
                                                                                 if (pageNow < pageTotal) {
-                                                                                    // page is advanced before the request is sent. For
-                                                                                    // example, with page "2" and a total of 5, page "3"
-                                                                                    // is requested.
-                                                                                    page = pageNow + 1 + "";
+                                                                                    // The next page is requested, and page is advanced
+                                                                                    // only when it arrives. For example, with page "2"
+                                                                                    // and a total of 5, page "3" is requested.
                                                                                     rigthService
                                                                                             .initService(mContext);
                                                                                     rigthService
                                                                                             .requestFocusData(
                                                                                                     loadHandler,
                                                                                                     type.get(mCurrentTypeIndex),
-                                                                                                    page,
+                                                                                                    pageNow + 1 + "",
                                                                                                     true);
                                                                                     loadingmore = true;
                                                                                 } else {
@@ -389,6 +388,7 @@ public class FocusView extends BaseView implements AdapterView.OnItemClickListen
                                                                                             case 4:
                                                                                                 listView.onLoadComplete();
                                                                                                 loadingmore = false;
+                                                                                                page = Integer.parseInt(page) + 1 + "";
                                                                                                 btn_refresh
                                                                                                         .setVisibility(View.GONE);
                                                                                                 btn_refresh_text
