@@ -120,8 +120,8 @@ public class JokeView extends BaseView {
 			case 4:
 				progressBar.setVisibility(View.GONE);
 				JokeDataBean data = (JokeDataBean) msg.obj;
-				nowPage = Integer.parseInt(data.getNowPage());
-				totalPage = Integer.parseInt(data.getTotalPage());
+				nowPage = Integer.parseInt(data.getNowPage().trim());
+				totalPage = Integer.parseInt(data.getTotalPage().trim());
 				// 设置笑话列表
 				if (jokeListBean != null) {
 					// Later pages are appended to the existing list and the same adapter is told
