@@ -48,14 +48,16 @@ public class LifeView extends BaseView {
 			case 261:
 				PlazaService.DealsPlateList list = (PlazaService.DealsPlateList) msg.obj;
 				// A list with at least one group or child hides the loading view; otherwise the
-				// empty view is shown, though the list is still passed on.
+				// empty view is shown, though a non-null list is still passed on.
 				if (list != null && (list.getChilds().size() > 0 || list.getGroups().size() > 0)) {
 					dismissLoadingView();
 				} else {
 					loadingEmptyView();
 				}
-				// A null list reaches showDealsList and fails there on getGroups.
-				showDealsList(list);
+				// A null list is not passed to showDealsList, which reads its groups.
+				if (list != null) {
+					showDealsList(list);
+				}
 				break;
 			case 258:
 				loadingErrorView();
