@@ -565,16 +565,16 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 	class SystemMsgOnItemClick implements View.OnClickListener {
 
 		private int position;
+		private List<SystemMsgBean> beans = systemMsgsBean.getSystemMsgsBean();
 
 		public SystemMsgOnItemClick(int position) {
 			this.position = position;
 		}
 
 		public void onClick(View v) {
-			// Reads the list as it is at click time, so the position must still be valid in the
-			// current data.
-			SystemMsgBean systemMsgBean = systemMsgsBean
-					.getSystemMsgsBean().get(position);
+			// Reads the list this row was built from, so the position matches the displayed
+			// data.
+			SystemMsgBean systemMsgBean = beans.get(position);
 			Intent intent = new Intent();
 			intent.setClass(mContext, NoticeActivity.class);
 			intent.putExtra("id", systemMsgBean.getId());
