@@ -255,8 +255,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 				// nextPage the list reports the load as over.
 				if (pageNow < pageNext) {
 					// 服务器当前页+1
-					page = (pageNow + 1) + "";
-					setView(loadHandler);
+					new MyPostThreadService(mContext).initData(loadHandler, (pageNow + 1) + "");
 				} else {
 					mListView.onLoadOver();
 				}
