@@ -121,9 +121,9 @@ public class PlateSubView extends BaseView implements AdapterView.OnItemClickLis
 			Intent plateThemeIntent = new Intent(mContext,
 					PlateThemeActivity.class);
 			Bundle themeBundle = new Bundle();
-			// This needs more than one type before opening the theme page, so a list with a single
-			// entry shows the no-theme toast. types must not be null here.
-			if (types.size() > 1) {
+			// This needs at least one type before opening the theme page, so an empty list
+			// shows the no-theme toast. types must not be null here.
+			if (types.size() > 0) {
 				// 若该版块有主题
 				String types_str = types.toString();
 				plateThemeIntent.putExtra("title", plateName);

@@ -366,8 +366,8 @@ public class PostsListView extends BaseView implements
                 PlateThemeActivity.class);
         Bundle themeBundle = new Bundle();
 
-        // With one type or fewer no theme screen is opened.
-        if (types.size() > 1) {
+        // With no type no theme screen is opened.
+        if (types.size() > 0) {
             String themeStr = types.toString();
 
             plateThemeIntent.putExtra("title", plateName);
