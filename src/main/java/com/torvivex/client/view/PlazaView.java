@@ -306,8 +306,8 @@ public class PlazaView extends BaseView {
                 if (FEED_MJTJ.equals(mark)) {
                     mMJTJBean = JsonUtil.parseJson2Object(item.toString(),
                             MJTJBean.class);
-                    // The picture bar is shown only when at least one of its two lists exists.
-                    if (mMJTJBean != null && (mMJTJBean.getJiong() != null || mMJTJBean.getMeng() != null)) {
+                    // The picture bar is shown only when both of its two lists exist.
+                    if (mMJTJBean != null && (mMJTJBean.getJiong() != null && mMJTJBean.getMeng() != null)) {
                         showMJTJ(mMJTJBean);
                         readRes++;
                     }
@@ -533,7 +533,7 @@ public class PlazaView extends BaseView {
         JoyPicAdapter adapter = new JoyPicAdapter(mMJTJBean.getJiong(), mMJTJBean.getMeng());
         mJoyPicGallery.setAdapter(adapter);
         // The first caption comes from the second list, which must be non-null and non-empty;
-        // showFeedContent only checks that one of the two lists is non-null.
+        // showFeedContent only checks that both lists are non-null.
         mJoyPicPrompt.setText(mMJTJBean.getMeng().get(0).getTitle());
         mJoyPicPrompt.setVisibility(View.VISIBLE);
         mJoyPicGallery.setOnItemSelectedListener(adapter);
