@@ -219,11 +219,9 @@ public class PostMsgView extends PostBaseView {
 	 * */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
 		mAddMultiPicView.onViewResult(requestCode, resultCode, data);
-		// 313 is the login request: after a successful login the retry views are hidden and the
+		// 313 is the login request: after a successful login the login hint is hidden and the
 		// service is set up again.
 		if (resultCode == Activity.RESULT_OK && requestCode == 313) {
-			btn_refresh.setVisibility(View.GONE);
-			btn_refresh_text.setVisibility(View.GONE);
 			login_hint.setVisibility(View.GONE);
 			setView();
 		}else if(resultCode == Activity.RESULT_OK && requestCode == 600){
