@@ -539,6 +539,7 @@ public class PostsListView extends BaseView implements
                         clickFlag = 0;
                     } else {
                         showToastShort(R.string.no_net_and_check);
+                        postslistView.setVisibility(View.VISIBLE);
                     }
 
 					break;
@@ -574,6 +575,7 @@ public class PostsListView extends BaseView implements
                         postslistView.setVisibility(View.VISIBLE);
 					} else {
 						showToastShort(R.string.no_threads_yet);
+						postslistView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 5:
@@ -586,6 +588,7 @@ public class PostsListView extends BaseView implements
                         clickFlag = 0;
                     } else {
 						showToastShort(R.string.no_net_and_check);
+						postslistView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 6:
@@ -657,6 +660,11 @@ public class PostsListView extends BaseView implements
                     // A pull-to-refresh always restarts at page 1, whatever page was reached
                     // before.
                     currentPage = "1";
+                    types = postsData.getThreadtypes();
+                    noDataTrack = false;
+                    mData = postsData.getSubforumlist();
+                    btn_refresh.setVisibility(View.GONE);
+                    btn_refresh_text.setVisibility(View.GONE);
 
                     if (postsAdapter == null) {
                         postsAdapter = new PostsListAdapter(mContext,

@@ -386,6 +386,19 @@ public class ForumJobsTest {
 		clickStar(star);
 		assertEquals(was ? "收藏成功" : "已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(was, isFavourite(star));
+
+		// a theme without threads says so and keeps the list on screen
+		fav.findViewById(R.id.post_list_title).performClick();
+		pickPopupItem(2);
+		pick = nextForResult(fav);
+		themes = start(PlateThemeActivity.class, pick.intent);
+		chips = (ViewGroup) themes.findViewById(R.id.autobr_linearlayout);
+		assertTrue(texts(chips.getChildAt(1)).startsWith("国内|"));
+		chips.getChildAt(1).performClick();
+		shadowOf(fav).receiveResult(pick.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+		TestSupport.idleFor(1500);
+		assertEquals(fav.getString(R.string.no_threads_yet), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.posts_listview).getVisibility());
 	}
 
 	/** Taps the star and waits for the server's answer. */
