@@ -424,7 +424,11 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 					}
 					break;
 				case 2:
-					openPageJumpPop(); // 跳页
+					if (detailListData.getPageinfo() != null && "".equals(detailListData.getPageinfo().getTotalPage())) {
+						showToastShort(R.string.current_only_1page);
+					} else {
+						openPageJumpPop(); // 跳页
+					}
 					break;
 				case 3:
 					if (detailListData != null) {
@@ -1580,6 +1584,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 				break;
 			case 16:
 				threadStatus = ThreadStatus.FREE; // 帖子回复状态置为空闲
+				mReplyingView.setVisibility(View.GONE);
 				isSending = false;
 				showToastShort(R.string.login_tip);
 				goLogin(315);
