@@ -1,9 +1,10 @@
 /*
  * Stand-in for the iFlytek speech SDK (com.iflytek.cloud.speech.SpeechRecognizer): speech to
  * text. There is no microphone or speech service here. startListening reports, on the main
- * thread, the text set in the system property "iflytek.iat.text" as one final result in the
- * service's JSON form ({"ws":[{"cw":[{"w":text}]}], ...}), or an error ("nothing heard") when the
- * property is not set. The parameters are not read.
+ * thread, the end of speech and then, as the service does, the text set in the system property
+ * "iflytek.iat.text" as one final result in the service's JSON form ({"ws":[{"cw":[{"w":text}]}],
+ * ...}), or an error ("nothing heard") when the property is not set. cancel drops a result not yet
+ * delivered. The parameters are not read.
  */
 package com.iflytek.cloud.speech;
 
@@ -39,9 +40,13 @@ public class SpeechRecognizer {
 					listener.onError(new SpeechError());
 					return;
 				}
-				listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,"
-						+ "\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":" + JSONObject.quote(text)
-						+ "}]}]}"), true);
+				mHandler.post(new Runnable() {
+					public void run() {
+						listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,"
+								+ "\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":" + JSONObject.quote(text)
+								+ "}]}]}"), true);
+					}
+				});
 				listener.onEndOfSpeech();
 			}
 		});

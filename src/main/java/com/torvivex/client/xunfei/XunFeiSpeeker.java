@@ -261,6 +261,9 @@ public class XunFeiSpeeker implements OnClickListener {
 
 				@Override
 				public void run() {
+					if (!speeker.isShowing()) {
+						return;
+					}
 					initIat(getLanguageId());
 					startIat();
 				}
@@ -313,6 +316,10 @@ public class XunFeiSpeeker implements OnClickListener {
 	}
 
 	private void dismissPop() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (speeker.isShowing()) {
 			speeker.dismiss();
 		}
@@ -343,10 +350,11 @@ public class XunFeiSpeeker implements OnClickListener {
 		public void onResult(RecognizerResult results, boolean isLast) {
 			stopAnima();
 			// 取得
-			input = JsonUtil.parseIatResult(results.getResultString()).trim();
+			String chunk = JsonUtil.parseIatResult(results.getResultString()).trim();
 			int selectIndex = message.getSelectionStart();
 			Editable editable = message.getText();
-			editable.insert(selectIndex, input);
+			editable.insert(selectIndex, chunk);
+			input = (input == null ? "" : input) + chunk;
 			// Closes only after the user pressed OK and this is the final result. Partial results
 			// keep the popup open.
 			if (done && isLast) {// 点击确定
@@ -373,8 +381,7 @@ public class XunFeiSpeeker implements OnClickListener {
 		@Override
 		public void onEndOfSpeech() {
 			stopAnima();
-			stopIat();
-			dismissPop();
+			done = true;
 		}
 
 		@Override
