@@ -36,7 +36,7 @@ public class PlateSubActivity extends BaseActivity {
 			// may be empty or partial.
 			JSONArray jsonArrayTheme = new JSONArray(themelist);
 			for (int i = 0; i < jsonArrayTheme.length(); i++) {
-				ThreadType type = (ThreadType) JsonUtil.parseJson2Object(jsonArrayTheme.get(i).toString(), ThreadType.class);
+				ThreadType type = JsonUtil.parseJson2Object(jsonArrayTheme.get(i).toString(), ThreadType.class);
 				types.add(type);
 			}
 

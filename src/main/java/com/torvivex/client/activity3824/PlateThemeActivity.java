@@ -26,7 +26,7 @@ public class PlateThemeActivity extends BaseActivity {
 		try {
 			JSONArray jsonArray = new JSONArray(plateTheme);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				types.add((ThreadType) JsonUtil.parseJson2Object(jsonArray.get(i).toString(), ThreadType.class));
+				types.add(JsonUtil.parseJson2Object(jsonArray.get(i).toString(), ThreadType.class));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -79,7 +79,7 @@ public class AdService {
                     CacheBean cBean = (CacheBean) ForumDBService.queryData(mContext, TorvivexConfig.getTorvivexPath("adPath") + type);
                     if (cBean != null) {
                         String data = cBean.getJsonData();
-                        final AdListBean adList = (AdListBean) JsonUtil.parseJson2Object(data, AdListBean.class);// json解析广告数据
+                        final AdListBean adList = JsonUtil.parseJson2Object(data, AdListBean.class);// json解析广告数据
                         // An empty or unparsable cache entry is ignored, and the network refresh
                         // below still runs.
                         if ((adList != null) && (adList.getData() != null) && (adList.getData().size() > 0)) {

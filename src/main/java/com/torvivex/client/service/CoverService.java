@@ -90,7 +90,7 @@ public class CoverService {
                     return 0;
                 }
 
-                CoverDataBean dataBase = (CoverDataBean) JsonUtil.parseJson2Object(cBean.getJsonData(), CoverDataBean.class);
+                CoverDataBean dataBase = JsonUtil.parseJson2Object(cBean.getJsonData(), CoverDataBean.class);
 
                 if (dataBase == null) {
                     return 0;

@@ -165,7 +165,7 @@ public class FocusThreadService {
 					for (int i = 0; i < nSize; i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						String threadlistStr = newThreadlist.getString(i);
-						PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(
+						PostsBean pb = JsonUtil.parseJson2Object(
 								threadlistStr, PostsBean.class);
 						pb.setType(type);
 						if (ForumDBService.queryData(mContext,

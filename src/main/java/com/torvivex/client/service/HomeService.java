@@ -57,7 +57,7 @@ public class HomeService {
 					String response = cBean.getJsonData();
 					if (response != null && !"".equals(response)
 							&& !"null".equals(response)) {
-						HomeDataBean homeDataBean = (HomeDataBean) JsonUtil
+						HomeDataBean homeDataBean = JsonUtil
 								.parseJson2Object(response, HomeDataBean.class);
 						List<HomeListBean> homeListBean = homeDataBean
 								.getForumlist();
@@ -111,7 +111,7 @@ public class HomeService {
 				JSONObject resJsonObject = new JSONObject(response);
 				String erron = resJsonObject.getString("erron");
 				if ("0".equals(erron)) {// 服务器返回了正常的json
-					HomeDataBean homeDataBean = (HomeDataBean) JsonUtil
+					HomeDataBean homeDataBean = JsonUtil
 							.parseJson2Object(resJsonObject.getString("data"),
 									HomeDataBean.class);// 解析数据
 					saveData(resJsonObject.getString("data"));// 保存数据，异步

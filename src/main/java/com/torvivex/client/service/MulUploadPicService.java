@@ -145,7 +145,7 @@ public class MulUploadPicService {
 								upListener.onUploadPicError(null);
 								return false;
 							}
-							UploadPicResponseBean responseBean = (UploadPicResponseBean) JsonUtil.parseJson2Object(response, UploadPicResponseBean.class);
+							UploadPicResponseBean responseBean = JsonUtil.parseJson2Object(response, UploadPicResponseBean.class);
 							if (responseBean!=null && responseBean.getData() != null && responseBean.getData().size() > 0) {
 								picItem.setUploadStatus(1);
 								picItem.setImgUrl(((UploadPicResponseDataBean) responseBean.getData().get(0)).getImgUrl());

@@ -76,7 +76,7 @@ public class MyFavService {
 						
 						List<FavsBean> favsBeans = new ArrayList<FavsBean>();
 						for(int i = 0 ; i < favoriteList.length(); i++){
-							FavsBean favsBean = (FavsBean) JsonUtil.parseJson2Object(favoriteList.getString(i), FavsBean.class);
+							FavsBean favsBean = JsonUtil.parseJson2Object(favoriteList.getString(i), FavsBean.class);
 							favsBeans.add(favsBean);
 						}
 						FavDataBean myThreadDataBean = new FavDataBean();

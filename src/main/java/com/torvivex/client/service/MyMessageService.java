@@ -76,7 +76,7 @@ public class MyMessageService {
 						
 						List<MyThreadMsgBean> myThreadMsgBeans = new ArrayList<MyThreadMsgBean>();
 						for (int i = 0; i < data.length(); i++) {
-							MyThreadMsgBean myThreadMsgBean = (MyThreadMsgBean) JsonUtil
+							MyThreadMsgBean myThreadMsgBean = JsonUtil
 									.parseJson2Object(data.getString(i),
 											MyThreadMsgBean.class);
 							myThreadMsgBeans.add(myThreadMsgBean);
@@ -209,7 +209,7 @@ public class MyMessageService {
 						
 						List<SystemMsgBean> systemMsgBeans = new ArrayList<SystemMsgBean>();
 						for (int i = 0; i < data.length(); i++) {
-							SystemMsgBean systemMsgBean = (SystemMsgBean) JsonUtil
+							SystemMsgBean systemMsgBean = JsonUtil
 									.parseJson2Object(data.getString(i),
 											SystemMsgBean.class);
 							systemMsgBeans.add(systemMsgBean);

@@ -43,7 +43,7 @@ public class MyTrackService {
 				}
 				List<PostsBean> data = new ArrayList<PostsBean>();
 				for(int i = 0; i < jsonList.size();i++){
-					 PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(jsonList.get(i), PostsBean.class);
+					 PostsBean pb = JsonUtil.parseJson2Object(jsonList.get(i), PostsBean.class);
 					 data.add(pb);
 				}
 				

@@ -37,7 +37,7 @@ public class PersonalInfoService {
 		    	if (null != cBean) {
 		    		String data = cBean.getJsonData();
 		    		
-		    		UserBean user = (UserBean) JsonUtil.parseJson2Object(data, UserBean.class);
+		    		UserBean user = JsonUtil.parseJson2Object(data, UserBean.class);
 	    			if(user != null) {
     					msg.what = 4100;
 	    				msg.obj = user;
@@ -77,7 +77,7 @@ public class PersonalInfoService {
 						String erron = resJsonObject.getString("erron");
 						if ("0".equals(erron)) {
 							String strData = resJsonObject.getString("data");
-							UserBean userBean = (UserBean) JsonUtil.parseJson2Object(strData, UserBean.class);
+							UserBean userBean = JsonUtil.parseJson2Object(strData, UserBean.class);
 							
 							saveUserData(mContext, strData);
 							

@@ -69,7 +69,7 @@ public class PlazaContentService {
 					JSONObject json = new JSONObject(response);
 					String data = json.getString("data");
 					if (data != null && data.trim().length() != 0) {
-	        			PlazaContentBean contentBean = (PlazaContentBean) JsonUtil.parseJson2Object(data, PlazaContentBean.class);
+	        			PlazaContentBean contentBean = JsonUtil.parseJson2Object(data, PlazaContentBean.class);
 	        			
 	                	Message msg = handler.obtainMessage();
 	                	msg.what = 261;

@@ -50,7 +50,7 @@ public class PlazaListService {
 					if (response == null) {
 						handler.sendEmptyMessage(2);
 			    	} else {
-			    		 PlazaListBean plazaList = (PlazaListBean) JsonUtil.parseJson2Object(response, PlazaListBean.class);
+			    		 PlazaListBean plazaList = JsonUtil.parseJson2Object(response, PlazaListBean.class);
 			        	 List<PlazaItemBean> pIlist = plazaList.getData();
 			        	 if(pIlist == null || pIlist.size() < 1) {
 			        		 handler.sendEmptyMessage(2);
@@ -103,7 +103,7 @@ public class PlazaListService {
 					if (response == null) {
 						handler.sendEmptyMessage(514);
 			    	} else {
-			    		 PlazaListBean plazaList = (PlazaListBean) JsonUtil.parseJson2Object(response, PlazaListBean.class);
+			    		 PlazaListBean plazaList = JsonUtil.parseJson2Object(response, PlazaListBean.class);
 			    		 Message msg = handler.obtainMessage();
 		                 msg.what = 517;
 		                 msg.obj = plazaList;

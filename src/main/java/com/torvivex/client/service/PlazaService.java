@@ -189,7 +189,7 @@ public class PlazaService {
 
 						for (int i = 0, len = jsonArray.length(); i < len; i++) {
 							Object json = jsonArray.get(i);
-							PlateBean plate = (PlateBean) JsonUtil.parseJson2Object(json.toString(), PlateBean.class);
+							PlateBean plate = JsonUtil.parseJson2Object(json.toString(), PlateBean.class);
 							plateList.add(plate);
 						}
 						Message msg = handler.obtainMessage();
@@ -257,7 +257,7 @@ public class PlazaService {
 						}
 						for (int j = 0; j < jsonArrays.length(); j++) {
 							Object json = jsonArrays.getString(j);
-							ResourceDataBean resourceDataBean = (ResourceDataBean) JsonUtil.parseJson2Object(
+							ResourceDataBean resourceDataBean = JsonUtil.parseJson2Object(
 									json.toString(), ResourceDataBean.class);
 							resourceDataBean.setCategory(category);
 							// Items carry the index of their group in the source array, so skipped
@@ -282,7 +282,7 @@ public class PlazaService {
 				ArrayList<PlateBean> plateList = new ArrayList<PlateBean>();
 				for (int i = 0, len = jsonArray.length(); i < len; i++) {
 					Object json = jsonArray.get(i);
-					PlateBean plate = (PlateBean) JsonUtil.parseJson2Object(json.toString(), PlateBean.class);
+					PlateBean plate = JsonUtil.parseJson2Object(json.toString(), PlateBean.class);
 					plateList.add(plate);
 				}
 				msg = handler.obtainMessage();

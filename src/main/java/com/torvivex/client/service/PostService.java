@@ -96,7 +96,7 @@ public class PostService {
 							for (int i = 0; i < forumlistArr.length(); i++) {
 								Map<String,Object> map = new HashMap<String,Object>();
 								String forumlistStr=forumlistArr.getString(i);
-								PostsBean pb=(PostsBean)JsonUtil.parseJson2Object(forumlistStr, PostsBean.class);
+								PostsBean pb=JsonUtil.parseJson2Object(forumlistStr, PostsBean.class);
 								// 数据库中有记录说明该帖子已被点击过
 								Object dataBean = ForumDBService.queryData(mContext, webUrl+"tid="+pb.getTid());
 								if(dataBean!=null){
@@ -113,7 +113,7 @@ public class PostService {
 								for (int i = 0; i < threadtypestArr.length(); i++) {
 								
 									String threadTypeStr=threadtypestArr.getString(i);
-									ThreadType threadType = (ThreadType)JsonUtil.parseJson2Object(threadTypeStr, ThreadType.class);
+									ThreadType threadType = JsonUtil.parseJson2Object(threadTypeStr, ThreadType.class);
 									types.add(threadType);
 								}
 							

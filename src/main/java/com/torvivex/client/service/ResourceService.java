@@ -68,7 +68,7 @@ public class ResourceService {
 						list.add(categoryBean);
 					}
 					for (int j = 0; j < items.length(); j++) {
-						ResourceDataBean resourceDataBean = (ResourceDataBean) JsonUtil.parseJson2Object(
+						ResourceDataBean resourceDataBean = JsonUtil.parseJson2Object(
 								items.getString(j), ResourceDataBean.class);
 						resourceDataBean.setCategory(category);
 						resourceDataBean.setGroupId(i);

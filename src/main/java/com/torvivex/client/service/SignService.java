@@ -120,7 +120,7 @@ public class SignService {
 				// Each element is read as a JSON string and mapped to EmotBean, so elements must
 				// be objects that JsonUtil can map.
 				String emotJson = emotsArray.getString(i);
-				EmotBean emot = (EmotBean) JsonUtil.parseJson2Object(emotJson,
+				EmotBean emot = JsonUtil.parseJson2Object(emotJson,
 						EmotBean.class);
 				emots.add(emot);
 			}
@@ -160,7 +160,7 @@ public class SignService {
 			List<Emottop> emottops = new ArrayList<Emottop>();
 			for (int i = 0; i < emottopsArray.length(); i++) {
 				String emotJson = emottopsArray.getString(i);
-				Emottop emot = (Emottop) JsonUtil
+				Emottop emot = JsonUtil
 						.parseJson2Object(emotJson, Emottop.class);
 				emottops.add(emot);
 			}
@@ -187,7 +187,7 @@ public class SignService {
 		postParamBean.setMessage(dataObject.getString("message"));
 		String todaysignin = dataObject.getString("todaysignin");
 		postParamBean.setTodaySignin(todaysignin);
-		InfoBean info = (InfoBean) JsonUtil.parseJson2Object(
+		InfoBean info = JsonUtil.parseJson2Object(
 				dataObject.getString("info"), InfoBean.class);
 		postParamBean.setInfo(info);
 		JSONArray mrcsArray = dataObject.getJSONArray("mrcs");

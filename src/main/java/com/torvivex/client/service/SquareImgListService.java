@@ -124,7 +124,7 @@ public class SquareImgListService {
 		SquarePicListBean itemListData = null;
 		if (data != null && !"".equals(data.toString())
 				&& !"null".equals(data.toString())) {
-			itemListData = (SquarePicListBean) JsonUtil.parseJson2Object(data,
+			itemListData = JsonUtil.parseJson2Object(data,
 					SquarePicListBean.class);
 			// Loading page 1 means a fresh list, so the stored rows for this id are trimmed
 			// through ControlTableCount before the new page is inserted.
@@ -154,7 +154,7 @@ public class SquareImgListService {
 		if (jsons == null || jsons.size() < 1) {
 			itemListData = getNewData(id, page);
 		} else {
-			itemListData = (SquarePicListBean) JsonUtil.parseJson2Object(jsons.get(0),
+			itemListData = JsonUtil.parseJson2Object(jsons.get(0),
 					SquarePicListBean.class);
 		}
 		return itemListData;

@@ -75,7 +75,7 @@ public class StrartUpService {
 					if(jsonObject != null){
 						try {
 							String cdn = jsonObject.getString("cdn");
-							CDNDataBean cdnDataBean = (CDNDataBean) JsonUtil
+							CDNDataBean cdnDataBean = JsonUtil
 									.parseJson2Object(cdn, CDNDataBean.class);
 							// A cdn value of 6 characters or fewer is ignored, and the previously
 							// saved cdn path is kept.
@@ -90,7 +90,7 @@ public class StrartUpService {
 						// 封面
 						try {
 							String cover = jsonObject.getString("cover");
-							CoverDataBean coverData = (CoverDataBean) JsonUtil
+							CoverDataBean coverData = JsonUtil
 									.parseJson2Object(cover, CoverDataBean.class);
 							// Status "1" stores the cover data; status "0" downloads it only when
 							// the data list is non-empty; any other status changes nothing.
@@ -110,7 +110,7 @@ public class StrartUpService {
 						// 推送广告
 						try {
 							String pushAd = jsonObject.getString("push_ad");
-							AdListBean adListResult = (AdListBean) JsonUtil
+							AdListBean adListResult = JsonUtil
 									.parseJson2Object(pushAd,
 											AdListBean.class);
 							// The second argument tells the ad types apart: "2" for push ads here,
@@ -122,7 +122,7 @@ public class StrartUpService {
 						//广告
 						try {
 							String ad1 = jsonObject.getString("ad");
-							AdListBean adListResult = (AdListBean) JsonUtil
+							AdListBean adListResult = JsonUtil
 									.parseJson2Object(ad1,
 											AdListBean.class);
 							if (adListResult != null)
@@ -132,7 +132,7 @@ public class StrartUpService {
 						//版本更新
 						try {
 							String version = jsonObject.getString("version");
-							UpdateDataBean updateDataBean = (UpdateDataBean) JsonUtil
+							UpdateDataBean updateDataBean = JsonUtil
 									.parseJson2Object(version,
 											UpdateDataBean.class);
 							if(updateDataBean!= null && updateDataBean.getData() != null
@@ -152,7 +152,7 @@ public class StrartUpService {
 							// This runs after the main version check, so a fix-version update
 							// overwrites update data saved just above.
 							String fixVersion = jsonObject.getString("getFixVersion");
-							UpdateDataBean updateDataBean = (UpdateDataBean) JsonUtil
+							UpdateDataBean updateDataBean = JsonUtil
 									.parseJson2Object(fixVersion,
 											UpdateDataBean.class);
 							if(updateDataBean!= null && updateDataBean.getData() != null
@@ -167,7 +167,7 @@ public class StrartUpService {
 						}
 						try{
 							String tail = jsonObject.getString("tail");
-							TailDataBean tailDataBean = (TailDataBean) JsonUtil
+							TailDataBean tailDataBean = JsonUtil
 									.parseJson2Object(tail,
 											TailDataBean.class);
 							// The tail is stored only when adname is non-null, non-empty and not
@@ -182,7 +182,7 @@ public class StrartUpService {
 						//处理首页更换
 						try{
 							String home = jsonObject.getString("home");
-							HomeConfigBean homeConfigBean = (HomeConfigBean) JsonUtil
+							HomeConfigBean homeConfigBean = JsonUtil
 									.parseJson2Object(home,
 											HomeConfigBean.class);
 							if(homeConfigBean != null) {
@@ -196,7 +196,7 @@ public class StrartUpService {
 							// An empty plazaTitles value leaves the community config untouched; a
 							// parsed but empty list, or any failure, opens all community frames.
 							if(plazaTitles != null && !"".equals(plazaTitles)) {
-								CommunityConfigBean communityConfigBean = (CommunityConfigBean) JsonUtil
+								CommunityConfigBean communityConfigBean = JsonUtil
 										.parseJson2Object(plazaTitles,
 												CommunityConfigBean.class);
 								if(communityConfigBean != null && communityConfigBean.getData() != null

@@ -47,7 +47,7 @@ public class UserInfoService {
 						JSONObject resJsonObject = new JSONObject(res);
 						String erron = resJsonObject.getString("erron");
 						if ("0".equals(erron)) {
-							UserBean userBean = (UserBean) JsonUtil
+							UserBean userBean = JsonUtil
 									.parseJson2Object(
 											resJsonObject.getString("data"),
 											UserBean.class);
