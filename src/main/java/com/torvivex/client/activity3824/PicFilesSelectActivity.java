@@ -85,7 +85,7 @@ public class PicFilesSelectActivity extends BaseActivity implements
 			long id) {
 		// Clicks can only arrive after the adapter is set, and that happens only when picFileBean
 		// is non-null.
-		String filePath = ((PicFileDetailBean) picFileBean.getPicFileList().get(position)).getFilePath();
+		String filePath = picFileBean.getPicFileList().get(position).getFilePath();
 		Intent intent = new Intent();
 		intent.putExtra("pic_file_path", filePath);
 		// The chosen folder path is returned under "pic_file_path" with RESULT_OK.

@@ -58,7 +58,7 @@ public class NoScrollGridViewAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
 			String key = (String) entry.getKey();
-			AddPicItemBean aib = (AddPicItemBean) picsHashMap.get(key);
+			AddPicItemBean aib = picsHashMap.get(key);
 			int position = aib.getPosition();
 			// A position must lie in 0..size-1, or remove throws. Two beans with the same position
 			// leave one placeholder untouched, and whichever comes last in HashMap order wins.
@@ -119,7 +119,7 @@ public class NoScrollGridViewAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
 			String key = (String) entry.getKey();
-			AddPicItemBean aib = (AddPicItemBean) picsHashMap.get(key);
+			AddPicItemBean aib = picsHashMap.get(key);
 			int position = aib.getPosition();
 			if (-1 != position) {
 				mData.remove(position);

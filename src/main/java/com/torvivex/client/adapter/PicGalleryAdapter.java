@@ -99,7 +99,7 @@ public class PicGalleryAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		// Example: with 3 images, position 7 shows image 7 % 3 = 1.
-		PostDetailTypeBean dataBean = (PostDetailTypeBean) mData.getImgList().get(position % getDataSize());
+		PostDetailTypeBean dataBean = mData.getImgList().get(position % getDataSize());
 		String imgUrl = dataBean.getMsg();
 		// Many gallery positions map to the same URL, so the position in the tag tells their views
 		// apart while bmpTag shares the cached bitmap.

@@ -348,7 +348,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			}
 		}
 		@SuppressWarnings("unchecked")
-		ThreadDetailBean threadBean = (ThreadDetailBean) mData.getForummsginfo().get(position);
+		ThreadDetailBean threadBean = mData.getForummsginfo().get(position);
 		switch (type) {
 			case TYPE_1:
 				setTxSize(viewtype1.username);
@@ -416,7 +416,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onClick(View v) {
-						ThreadDetailBean nextThreadBean = (ThreadDetailBean) mData.getForummsginfo().get(nextPosition);
+						ThreadDetailBean nextThreadBean = mData.getForummsginfo().get(nextPosition);
 						String quote = "";
 						if(nextThreadBean.getItemType()==1){
 							String msg = nextThreadBean.getPdTypeBean().getMsg();
@@ -430,7 +430,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 								quote = (String) str.subSequence(0, length);
 						}else if(nextThreadBean.getItemType() > 3 && nextPosition+1 < mData.getForummsginfo().size()){
 							int mposition = nextPosition+1;
-							ThreadDetailBean mThreadBean = (ThreadDetailBean) mData.getForummsginfo().get(mposition);
+							ThreadDetailBean mThreadBean = mData.getForummsginfo().get(mposition);
 							if(mThreadBean.getItemType()==1){
 								String msg = mThreadBean.getPdTypeBean().getMsg();
 								String m_str = delNCharacter(msg);					

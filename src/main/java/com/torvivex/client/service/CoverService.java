@@ -101,7 +101,7 @@ public class CoverService {
                     return 0;
                 }
 
-                String imgUrl = ((CoverBean) dataBase.getData().get(0)).getImgUrl();
+                String imgUrl = dataBase.getData().get(0).getImgUrl();
 
                 if (TextUtil.isEmpty(imgUrl)) {
                     return 0;
@@ -112,7 +112,7 @@ public class CoverService {
                 File file = new File(fPath);
 
                 // A non-numeric length throws NumberFormatException here.
-                long length = Long.valueOf(((CoverBean) dataBase.getData().get(0)).getImgLength());
+                long length = Long.valueOf(dataBase.getData().get(0).getImgLength());
 
                 // The file must match the advertised length exactly, so partial downloads are
                 // never decoded.
@@ -183,7 +183,7 @@ public class CoverService {
                     dirF.mkdirs();
                 }
 
-                String imgUrl = ((CoverBean) cover.getData().get(0)).getImgUrl();
+                String imgUrl = cover.getData().get(0).getImgUrl();
 
                 if (TextUtil.isEmpty(imgUrl)) {
                     return 0;
@@ -193,7 +193,7 @@ public class CoverService {
                 String fPath = dirP + "/" + fName;
                 File file = new File(fPath);
 
-                long length = Long.valueOf(((CoverBean) cover.getData().get(0)).getImgLength());
+                long length = Long.valueOf(cover.getData().get(0).getImgLength());
 
                 // The image is downloaded again when it is missing or shorter than the advertised
                 // length.

@@ -148,7 +148,7 @@ public class MulUploadPicService {
 							UploadPicResponseBean responseBean = JsonUtil.parseJson2Object(response, UploadPicResponseBean.class);
 							if (responseBean!=null && responseBean.getData() != null && responseBean.getData().size() > 0) {
 								picItem.setUploadStatus(1);
-								picItem.setImgUrl(((UploadPicResponseDataBean) responseBean.getData().get(0)).getImgUrl());
+								picItem.setImgUrl(responseBean.getData().get(0).getImgUrl());
 								break;
 							}
 						} catch (Exception e) {

@@ -101,7 +101,7 @@ public class ReplyCommentService {
                     if (mData.get(mData.size() - 2).getUploadStatus() != 1) {
                         /** 仅对已选择且未上传成功、未在上传中的图片进行上传 **/
                         for (i = 0; i < mData.size() - 1; i++) {
-                            AddPicItemBean picItem = (AddPicItemBean) mData.get(i);
+                            AddPicItemBean picItem = mData.get(i);
                             if (picItem.isAddPic()) {
                                 // Status 3 queues an item for upload. Items that already have
                                 // status 1 or 2 are left alone so they are not sent twice.

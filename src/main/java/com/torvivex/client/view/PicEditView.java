@@ -167,7 +167,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 			if(adapter != null)
 			{
 				hasDel = true;
-				AddPicItemBean addPicItemBean = (AddPicItemBean) adapter.getData().get(currentItem);
+				AddPicItemBean addPicItemBean = adapter.getData().get(currentItem);
 				String picPath =  addPicItemBean.getPicPath();
 				picsHashMap.remove(picPath);
 				//如果不是最后一张，且有更多，则position需要递减
@@ -222,7 +222,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 			isRotating = true;
 			if(adapter != null)
 			{
-				AddPicItemBean addPicItemBean = (AddPicItemBean) adapter.getData().get(currentItem);
+				AddPicItemBean addPicItemBean = adapter.getData().get(currentItem);
 				String thumbPaht =  addPicItemBean.getThumbPath();
 				// Direction flag: 1 is sent for the left button and 0 for the right.
 				PicEditService.getInstance().rotateBitmap(mContext,mHandler, thumbPaht,1);
@@ -234,7 +234,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 			isRotating = true;
 			if(adapter != null)
 			{
-				AddPicItemBean addPicItemBean = (AddPicItemBean) adapter.getData().get(currentItem);
+				AddPicItemBean addPicItemBean = adapter.getData().get(currentItem);
 				String thumbPaht =  addPicItemBean.getThumbPath();
 				PicEditService.getInstance().rotateBitmap(mContext,mHandler, thumbPaht,0);
 			}
@@ -244,7 +244,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 			//打开当前图片的描述编辑界面
 			if(adapter != null)
 			{
-				AddPicItemBean addPicItemBean = (AddPicItemBean) adapter.getData().get(currentItem);
+				AddPicItemBean addPicItemBean = adapter.getData().get(currentItem);
 				
 				Intent imgDescIntent = new Intent(mContext,ImgDescActivity.class);
 				Bundle imgDescBundle = new Bundle();
@@ -287,7 +287,7 @@ public class PicEditView extends BaseView implements View.OnTouchListener{
 	public void setImgDesc(){
 		String imgDesc = "";
 		if(adapter != null){
-			AddPicItemBean addPicItemBean = (AddPicItemBean) adapter.getData().get(currentItem);
+			AddPicItemBean addPicItemBean = adapter.getData().get(currentItem);
 			imgDesc =  addPicItemBean.getImgDesc();
 		}
 		if(imgDesc == null || "".equals(imgDesc))
