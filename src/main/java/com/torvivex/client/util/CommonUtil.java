@@ -243,7 +243,7 @@ public class CommonUtil {
 
     public static int getAppWidthPx(Activity activity){
         // Subtracts the horizontal image margin on both sides from the screen width.
-        int margins = (int) (activity.getResources().getDimensionPixelSize(R.dimen.img_margin_w) * 2);
+        int margins = activity.getResources().getDimensionPixelSize(R.dimen.img_margin_w) * 2;
         return getWidthPx(activity)     - margins;
     }
 
@@ -252,7 +252,7 @@ public class CommonUtil {
         // bar height is removed either way.
         int height = (Integer) SharedPreManager.getData(activity, "torvivex_app","app_height",Integer.class);
         if (height<=0) height = getHeightPx(activity);
-		int titleHeight = (int) activity.getResources().getDimensionPixelSize(R.dimen.title_height);
+		int titleHeight = activity.getResources().getDimensionPixelSize(R.dimen.title_height);
         return height - titleHeight;
 
     }

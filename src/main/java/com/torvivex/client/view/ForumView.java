@@ -563,8 +563,8 @@ public class ForumView extends BaseView implements AbsListView.OnScrollListener,
 
             // fid and title are read from the same childs list that built the adapter, so the
             // positions line up with the shown rows.
-            String fid = (String)childs.get(groupPosition).get(childPosition).get("fid");
-            String title = (String)childs.get(groupPosition).get(childPosition).get("title");
+            String fid = childs.get(groupPosition).get(childPosition).get("fid");
+            String title = childs.get(groupPosition).get(childPosition).get("title");
             onClickItem(fid, title);
             return true;
         }
