@@ -213,7 +213,7 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 				// expand toggle it handles only uses the clicked view, so reuse at a different
 				// position is harmless.
 				viewHolder.item.setOnClickListener(new MyOnClickListener(position, 0, viewHolder.download));
-				viewHolder.itemDivider = (View) convertView.findViewById(R.id.community_res_item_divider);
+				viewHolder.itemDivider = convertView.findViewById(R.id.community_res_item_divider);
 				viewHolder.introduction = (TextView) convertView.findViewById(R.id.community_res_item_detail);
 				viewHolder.version = (TextView) convertView.findViewById(R.id.community_res_item_version);
 				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.community_res_item_img);

@@ -395,7 +395,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 						,new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
-						View view = (View) lv.findViewWithTag(viewTag);
+						View view = lv.findViewWithTag(viewTag);
 						if (view != null  && view instanceof ImageView) {
 							ImageView iv = (ImageView)view;
 							displayer.display(loadedImage, iv);	    						
@@ -491,7 +491,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		            		,new SimpleImageLoadingListener(){
 								@Override
 								public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
-									View view = (View) lv.findViewWithTag(viewTag);
+									View view = lv.findViewWithTag(viewTag);
 									if (view != null  && view instanceof ImageView) {
 										ImageView iv = (ImageView)view;
 										displayer.display(loadedImage, iv);	    						
@@ -499,7 +499,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 								}
 								@Override
 								public void onLoadingFailed(Object viewTag,String imageUri, FailReason failReason) {
-									View view = (View) lv.findViewWithTag(viewTag);
+									View view = lv.findViewWithTag(viewTag);
 									if (view != null  && view instanceof ImageView) {
 										ImageView iv = (ImageView)view;
 										displayer.display(R.drawable.load_pic_fail, iv);
@@ -527,7 +527,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 						TorvivexBitmapFactory.CompressType.TYPE_0,null,0,0,true,new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
-								View view = (View) lv.findViewWithTag(viewTag);
+								View view = lv.findViewWithTag(viewTag);
 								if (view != null  && view instanceof ImageView) {
 									ImageView iv = (ImageView)view;
 									displayer.display(loadedImage, iv);
@@ -535,7 +535,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 							}
 							@Override
 							public void onLoadingFailed(Object viewTag,String imageUri, FailReason failReason) {
-								View view = (View) lv.findViewWithTag(viewTag);
+								View view = lv.findViewWithTag(viewTag);
 								if (view != null  && view instanceof ImageView) {
 									ImageView iv = (ImageView)view;
 									displayer.display(R.drawable.load_face_fail, iv);
@@ -637,7 +637,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 											// Cell images are looked up inside their own layout
 											// rather than the list, because the cell tag carries
 											// no position.
-											View view = (View) layout.findViewWithTag(viewTag);
+											View view = layout.findViewWithTag(viewTag);
 											if (view != null  && view instanceof ImageView) {
 												ImageView iv = (ImageView)view;
 												displayer.display(loadedImage, iv);
@@ -645,7 +645,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 										}
 										@Override
 										public void onLoadingFailed(Object viewTag,String imageUri, FailReason failReason) {
-											View view = (View) layout.findViewWithTag(viewTag);
+											View view = layout.findViewWithTag(viewTag);
 											if (view != null  && view instanceof ImageView) {
 												ImageView iv = (ImageView)view;
 												displayer.display(R.drawable.load_face_fail, iv);
@@ -696,7 +696,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 												TorvivexBitmapFactory.CompressType.TYPE_0,null,0,0,true,new SimpleImageLoadingListener(){
 											@Override
 											public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
-												View view = (View) layout.findViewWithTag(viewTag);
+												View view = layout.findViewWithTag(viewTag);
 												if (view != null  && view instanceof ImageView) {
 													ImageView iv = (ImageView)view;
 													displayer.display(loadedImage, iv);
@@ -704,7 +704,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 											}
 											@Override
 											public void onLoadingFailed(Object viewTag,String imageUri, FailReason failReason) {
-												View view = (View) layout.findViewWithTag(viewTag);
+												View view = layout.findViewWithTag(viewTag);
 												if (view != null  && view instanceof ImageView) {
 													ImageView iv = (ImageView)view;
 													displayer.display(R.drawable.load_face_fail, iv);

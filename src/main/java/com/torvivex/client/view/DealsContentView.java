@@ -162,11 +162,11 @@ public class DealsContentView extends BaseView {
 		mPhone3 = (TextView)mMainView.findViewById(R.id.deals_content_phone_content_3);
 		mPhone3.setOnClickListener(this);
 		mPhone3.setVisibility(View.GONE);
-		mDivider1 = (View)mMainView.findViewById(R.id.deals_content_phone_divi1);
+		mDivider1 = mMainView.findViewById(R.id.deals_content_phone_divi1);
 		mDivider1.setVisibility(View.GONE);
-		mDivider2 = (View)mMainView.findViewById(R.id.deals_content_phone_divi2);
+		mDivider2 = mMainView.findViewById(R.id.deals_content_phone_divi2);
 		mDivider2.setVisibility(View.GONE);
-		mDivider3 = (View)mMainView.findViewById(R.id.deals_content_phone_divi3);
+		mDivider3 = mMainView.findViewById(R.id.deals_content_phone_divi3);
 		mDivider3.setVisibility(View.GONE);
 		load_layout = (LinearLayout) mMainView.findViewById(R.id.load_layout);
 		load_pb = (ProgressBar) mMainView.findViewById(R.id.load_pb);

@@ -35,7 +35,7 @@ public class FeedBackView extends BaseView implements View.OnClickListener{
 	 */
 	public void initView(){
 		mActivity.setContentView(R.layout.feedback);
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setOnClickListener(this);
 		title = (TextView) mActivity.findViewById(R.id.title_text);

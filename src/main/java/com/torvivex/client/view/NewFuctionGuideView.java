@@ -20,7 +20,7 @@ public class NewFuctionGuideView extends BaseView {
 		// The title bar must be looked up before switchTheme, which is called last so the theme
 		// applies to the views found here.
 		mActivity.setContentView(R.layout.new_fuction_guide_activity);
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		// 左上角
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
