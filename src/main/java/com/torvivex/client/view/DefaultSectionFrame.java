@@ -74,9 +74,8 @@ public class DefaultSectionFrame extends SectionFrame {
 	public void addData(CatAndForumList data) {
 		// Null data is ignored, so the previous adapter and data stay in place.
 		if (data != null) {
-			CatAndForumList catAndForumlsit = (CatAndForumList) data;
-			groups = catAndForumlsit.getGroup();
-			childs = catAndForumlsit.getChilds();
+			groups = data.getGroup();
+			childs = data.getChilds();
 			initData();
 			System.gc();
 		}
