@@ -102,8 +102,7 @@ public abstract class LRSlidingActivity extends BaseActivity {
 		 */
 		public Object instantiateItem(View container, int position) {
 			int p = position % 3;
-			View convertView = mViewList.get(p);
-			return convertView;
+			return mViewList.get(p);
 		}
 	}
 

@@ -87,8 +87,7 @@ public abstract class ThreadDetailLRSlidingActivity extends BaseActivity {
 		public Object instantiateItem(View view, int position) {
 			// Position 5 returns view 2, the same view used for positions 2 and 8.
 			int p = position%3;
-			View convertView = mViewList.get(p);
-			return convertView;
+			return mViewList.get(p);
 		}
 	}
 	

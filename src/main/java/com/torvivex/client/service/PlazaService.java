@@ -331,8 +331,7 @@ public class PlazaService {
 			}
 			childs.add(childList);
 		}
-		DealsPlateList dpl = new DealsPlateList(groups, childs);
-		return dpl;
+		return new DealsPlateList(groups, childs);
 
 	}
 

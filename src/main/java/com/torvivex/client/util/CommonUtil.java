@@ -201,8 +201,7 @@ public class CommonUtil {
      * 获取默认userAgent
      */
     public static String _getDefaultUserAgent(Context context){
-        String mUserAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.3 (KHTML, like Gecko) Chrome/6.0.472.63 Safari/534.3";
-        return mUserAgent;
+        return "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.3 (KHTML, like Gecko) Chrome/6.0.472.63 Safari/534.3";
     }
 
     public static String getDefaultWebViewUserAgent(){

@@ -152,8 +152,7 @@ public class PlazaView extends BaseView {
 
     private int getJoyPicHeight() {
         // The picture bar is one quarter of the screen height.
-        int height = mContext.getResources().getDisplayMetrics().heightPixels / 4;
-        return height;
+        return mContext.getResources().getDisplayMetrics().heightPixels / 4;
     }
 
     private LinearLayout.LayoutParams newLayoutParams(int width, int height) {
