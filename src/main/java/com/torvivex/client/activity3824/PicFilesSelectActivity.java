@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.torvivex.client.adapter.PicFileListAdapter;
 import com.torvivex.client.bean.PicFileBean;
-import com.torvivex.client.bean.PicFileDetailBean;
 import com.torvivex.client.image.loader.BasicAsyncImgLoader;
 import com.torvivex.client.listener.ThemeSwitchListener;
 import com.torvivex.client.service.PicFileService;

@@ -347,7 +347,6 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 					break;
 			}
 		}
-		@SuppressWarnings("unchecked")
 		ThreadDetailBean threadBean = mData.getForummsginfo().get(position);
 		switch (type) {
 			case TYPE_1:

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.torvivex.client.bean.CacheBean;
-import com.torvivex.client.bean.CoverBean;
 import com.torvivex.client.bean.CoverDataBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
 import com.torvivex.client.db.ForumDBService;

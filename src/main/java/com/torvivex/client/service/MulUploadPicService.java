@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 
 import com.torvivex.client.bean.AddPicItemBean;
 import com.torvivex.client.bean.UploadPicResponseBean;
-import com.torvivex.client.bean.UploadPicResponseDataBean;
 import com.torvivex.client.listener.UploadPicListener;
 import com.torvivex.client.manager.FileManager;
 import com.torvivex.client.plugin.config.TorvivexConfig;
