@@ -28,9 +28,9 @@ public class UpdateReceiver extends BroadcastReceiver{
 			ActivityManager mActivityManager = (ActivityManager) context
 			.getSystemService(Context.ACTIVITY_SERVICE);
 			String packagename = context.getPackageName();
-			List<ActivityManager.RunningTaskInfo> appList3 = mActivityManager.getRunningTasks(1); 
-			if(appList3 != null && appList3.size() > 0){
-				ActivityManager.RunningTaskInfo running =  appList3.get(0); 
+			List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1); 
+			if(tasks != null && tasks.size() > 0){
+				ActivityManager.RunningTaskInfo running =  tasks.get(0); 
 				if(packagename.equals(running.baseActivity.getPackageName())){
 					// Starting an activity from a receiver context requires
 					// FLAG_ACTIVITY_NEW_TASK.

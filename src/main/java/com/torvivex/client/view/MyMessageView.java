@@ -438,10 +438,10 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 				
 				
 				// 是否被浏览过
-				int isRead = myThreadBean.getNews();
+				int news = myThreadBean.getNews();
 				// A news value of 0 gets the "clicked" title colour; any other value gets the
 				// normal title colour.
-				if (isRead == 0){
+				if (news == 0){
 					title.setTextColor(mContext.getResources().getColor(
 							R.color.post_title_click));
 				} else {

@@ -76,7 +76,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 	private int clickFlag = 0;
 	private String tid, action, page = "1";
 	private String titleName;
-	private TextView titleImage;
+	private TextView titleText;
 	private TextView btn_refresh;
 	private TextView btn_refresh_text;
 	private PostDetialListBean detailListData;
@@ -135,8 +135,8 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		LinearLayout pageTipMsg = (LinearLayout) mInFlater.inflate(R.layout.page_tip_msg, null);
 		pageTip = (LinearLayout) pageTipMsg.findViewById(R.id.page_tip);
 		mActivity.findViewById(R.id.thread_detail_headerbar_layout).setOnClickListener(this);
-		titleImage = (TextView) mActivity.findViewById(R.id.thread_detail_headerbar_title_textView);
-		titleImage.setOnClickListener(this);
+		titleText = (TextView) mActivity.findViewById(R.id.thread_detail_headerbar_title_textView);
+		titleText.setOnClickListener(this);
 
 		threadDetailList = (ThreadDetailListView) mParentView.findViewById(R.id.thread_detail_list);
 		threadDetailList.setOnTouchListener(this);
@@ -272,7 +272,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 
 	/** 设置监听器 */
 	public void setViewClickListener(OnClickListener listener) {
-		titleImage.setOnClickListener(listener); 			// 对titleZ栏(帖子主标题 )添加监听事件
+		titleText.setOnClickListener(listener); 			// 对titleZ栏(帖子主标题 )添加监听事件
 		leftBtn.setOnClickListener(listener);
 
 		mFloorIv.setOnClickListener(listener);// 顶部标题的按钮：主楼和所有楼层的切换
@@ -305,8 +305,8 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		} else {
 			this.page = page;
 		}
-		if (titleImage != null) {
-			titleImage.setText(plateName);
+		if (titleText != null) {
+			titleText.setText(plateName);
 		}
 		if (serviceInstance != null) {
 			serviceInstance.setCancle(true);
@@ -1439,7 +1439,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		// The current thread's state is cleared before loading the tapped one. clearHistroy resets
 		// page to "1", so the new thread opens at its first page.
 		clearHistroy();
-		titleImage.setText(title);
+		titleText.setText(title);
 		setView(tid, page, "", "推送帖", title);
 		detailListData = null;
 	}
