@@ -2,6 +2,7 @@ package com.torvivex.client.activity3824;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.torvivex.client.plugin.config.TorvivexConfig;
 import com.torvivex.client.service.LoginService;
 import com.torvivex.client.theme.ThemeResManager;
 import com.torvivex.client.util.BitmapUtil;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.util.InputMethodUtil;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -108,18 +110,17 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 		leftBtn.setBackgroundResource(R.drawable.titlebar_backbut_selector);
 		qqlogin = (TextView) this.findViewById(R.id.qq_login);
 		qqlogin.setOnClickListener(this);
-		// Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which makes these text views look like links.
-		qqlogin.getPaint().setFlags(8);
+		qqlogin.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		leftBtn.setOnClickListener(this);
 		mHeaderIconIv = (ImageView) findViewById(R.id.user_icon);
 		edit_username = (EditText) this.findViewById(R.id.edit_username);
 		edit_password = (EditText) this.findViewById(R.id.edit_password);
 		toweb = (TextView) this.findViewById(R.id.web_template);
 		toweb.setOnClickListener(this);
-		toweb.getPaint().setFlags(8);
+		toweb.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		register = (TextView) this.findViewById(R.id.to_register);
 		register.setOnClickListener(this);
-		register.getPaint().setFlags(8);
+		register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 		login_hint = (TextView) this.findViewById(R.id.login_hint);
 		login = (Button) this.findViewById(R.id.login);
@@ -171,7 +172,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 				// A cached bitmap may come back at once; otherwise the listener sets the icon when
 				// loading finishes.
 				Bitmap bitmap = asyncLoader.imageLoader(imgStr, imgStr,
-					TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, 0,
+					TorvivexBitmapFactory.CompressType.TYPE_0, null, DiskCacheManager.TYPE_HEADICON, 0, 0,
 					false, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(Object tag,

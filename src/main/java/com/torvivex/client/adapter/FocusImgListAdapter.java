@@ -18,6 +18,7 @@ import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
+import com.torvivex.client.util.DiskCacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class FocusImgListAdapter extends BaseAdapter {
 		// A non-null return is an image that is already available and is shown at once. Otherwise
 		// the listener shows it later with a 500 ms fade.
 		Bitmap bm = asyncLoader.imageLoader(imgTag, tag, imgUrl, TorvivexBitmapFactory.CompressType.TYPE_2,
-				"_focus_list_thumb", 0, 0, 0, true,
+				"_focus_list_thumb", DiskCacheManager.TYPE_HEADICON, 0, 0, true,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(Object imgTag, String imageUrl, Bitmap loadedImage) {

@@ -21,6 +21,7 @@ import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.manager.SharedPreManager;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.util.TextUtil;
 
 import java.util.List;
@@ -123,7 +124,7 @@ public class MyExpandableListAdapter extends SimpleExpandableListAdapter {
           viewholder.forumIcon.setTag(viewTag);
           String bmpTag = url + "_list";
           Bitmap headPicBitmap = asyncLoader.imageLoader(viewTag, bmpTag, url, 
-              TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, 0,
+              TorvivexBitmapFactory.CompressType.TYPE_0, null, DiskCacheManager.TYPE_HEADICON, 0, 0,
               true, new SimpleImageLoadingListener() {
       
                 @Override

@@ -92,8 +92,7 @@ public class PicGalleryAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.pic_show_item,null);			
 			holder.imgView = (ImageView)convertView.findViewById(R.id.pic);
 			holder.loadBar = (ProgressBar)convertView.findViewById(R.id.load_bar);
-			// Gallery.LayoutParams(-1, -1) makes each page MATCH_PARENT in both width and height.
-			convertView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

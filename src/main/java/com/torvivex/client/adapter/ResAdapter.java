@@ -27,6 +27,7 @@ import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.service.ResourceService;
 import com.torvivex.client.util.AppInfoUtil;
 import com.torvivex.client.util.CountsUtil;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.view.ResListView;
 
 import java.util.ArrayList;
@@ -319,7 +320,7 @@ public class ResAdapter extends BaseAdapter implements ResListView.QQHeaderAdapt
 			// The cache key leaves out the position, so every row with the same icon URL shares
 			// one bitmap.
 			String bmpTag = image_ra_url + "_list";
-			Bitmap headPicBitmap = asyncLoader.imageLoader(viewTag, bmpTag, image_ra_url, TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, 0, true, new SimpleImageLoadingListener() {
+			Bitmap headPicBitmap = asyncLoader.imageLoader(viewTag, bmpTag, image_ra_url, TorvivexBitmapFactory.CompressType.TYPE_0, null, DiskCacheManager.TYPE_HEADICON, 0, 0, true, new SimpleImageLoadingListener() {
 
 				@Override
 				public void onLoadingComplete(Object viewTag,

@@ -47,6 +47,7 @@ import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.service.AdService;
 import com.torvivex.client.service.CustomInfoService;
 import com.torvivex.client.util.CommonUtil;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.util.SharedPreUtil;
 import com.torvivex.client.view.AdGallery;
 
@@ -390,7 +391,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				viewtype1.personImage.setTag(viewTag);
 				String bmpTag = threadBean.getAvatarUrl() + "_list";
 				Bitmap headPicBitmap = asyncLoader.imageLoader(viewTag,bmpTag,threadBean.getAvatarUrl(), 
-						TorvivexBitmapFactory.CompressType.TYPE_0,null,0,0,0,true
+						TorvivexBitmapFactory.CompressType.TYPE_0,null,DiskCacheManager.TYPE_HEADICON,0,0,true
 						,new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {

@@ -19,7 +19,7 @@ public class Compat {
 		}
 		width -= gridView.getPaddingLeft() + gridView.getPaddingRight();
 		// getHorizontalSpacing从API 16才有
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			width -= gridView.getHorizontalSpacing() * (numColumns - 1);
 		}
 		return width / numColumns;

@@ -176,7 +176,7 @@ public class DiskCacheManager implements Closeable {
 	}
 
     public boolean addBitmapToDiskCache(String source, String target) {
-        return addBitmapToDiskCache(source, target, 1);
+        return addBitmapToDiskCache(source, target, TYPE_IMAGE);
     }
 	
 	/**
@@ -419,7 +419,7 @@ public class DiskCacheManager implements Closeable {
 		
 		// Above API 9 File.getUsableSpace is used; older systems compute block size times
 		// available blocks, cast to long to avoid int overflow.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             result = path.getUsableSpace();
         } else {
             StatFs stats = new StatFs(path.getPath());

@@ -30,6 +30,7 @@ import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.util.BitmapUtil;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.util.SharedPreUtil;
 import com.torvivex.client.util.TimeUtil;
 
@@ -283,9 +284,9 @@ public class AboutMeView extends BaseView {
 	}
 	
 	public void onViewResult(int resultCode, int requestCode, Intent data,Handler handler) {
-		if (resultCode == -1 && requestCode == 101) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 101) {
 			initLoginInfo();
-		}else if (resultCode == -1 && requestCode == 506) {
+		}else if (resultCode == Activity.RESULT_OK && requestCode == 506) {
 			initLoginInfo();
 		}
 	}
@@ -416,7 +417,7 @@ public class AboutMeView extends BaseView {
 			if(!"".equals(imgStr)){
 				AsyncImageLoader asyncLoader = AsyncImageLoader.getInstance();
 				asyncLoader.initImageLoader(mContext);
-				Bitmap headPicBitmap = asyncLoader.imageLoader(imgStr, imgStr, TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, 0, false, new SimpleImageLoadingListener() { 
+				Bitmap headPicBitmap = asyncLoader.imageLoader(imgStr, imgStr, TorvivexBitmapFactory.CompressType.TYPE_0, null, DiskCacheManager.TYPE_HEADICON, 0, 0, false, new SimpleImageLoadingListener() { 
 					@Override
 					public void onLoadingComplete(Object tag, String imageUri, Bitmap loadedImage) {
 

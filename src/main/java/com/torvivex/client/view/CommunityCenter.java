@@ -306,13 +306,13 @@ public class CommunityCenter extends BaseView{
 		 */
 		public void onPageSelected(int position) {
 			switch (mFrames.get(position)) {
-			case 0:
+			case READ_ID:
 				selectedItem(READ_ID);
 				break;
-			case 1:
+			case LIFE_ID:
 				selectedItem(LIFE_ID);
 				break;
-			case 2:
+			case RES_ID:
 				selectedItem(RES_ID);
 				break;
 

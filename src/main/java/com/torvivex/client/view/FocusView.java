@@ -501,15 +501,15 @@ public class FocusView extends BaseView implements AdapterView.OnItemClickListen
         // shown label and the type sent to the service, so both must be added in the same order.
         // Index 4 ("pic") is the only type shown with FocusImgListAdapter.
         data.add("新帖");
-        type.add("new");
+        type.add(FocusThreadService.TYPE_NEW);
         data.add("热帖");
-        type.add("hot");
+        type.add(FocusThreadService.TYPE_HOT);
         data.add("最新回复");
-        type.add("reply");
+        type.add(FocusThreadService.TYPE_REPLY);
         data.add("精华");
-        type.add("digest");
+        type.add(FocusThreadService.TYPE_DIGEST);
         data.add("图文列表");
-        type.add("pic");
+        type.add(FocusThreadService.TYPE_PIC);
         
         // This shows the label for the current type index before any data is requested.
         mFocusTypeTv.setText(data.get(mCurrentTypeIndex));

@@ -32,6 +32,7 @@ import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.pulltorefresh.PullDownElasticImp;
 import com.torvivex.client.pulltorefresh.PullDownScrollView;
 import com.torvivex.client.service.MyMessageService;
+import com.torvivex.client.util.DiskCacheManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -466,7 +467,7 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 						myThreadBean.getAuthoravatar(),
 						TorvivexBitmapFactory.CompressType.TYPE_0, 
 						null, 
-						0, 0, 0, true, 
+						DiskCacheManager.TYPE_HEADICON, 0, 0, true, 
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingComplete(Object tag,String imageUri, Bitmap loadedImage) {
@@ -527,7 +528,7 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 						mySysMsgBean.getAuthoravatar(), 
 						TorvivexBitmapFactory.CompressType.TYPE_0, 
 						null, 
-						0, 0, 0, true, 
+						DiskCacheManager.TYPE_HEADICON, 0, 0, true, 
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingComplete(Object tag,String imageUri, Bitmap loadedImage) {
@@ -618,8 +619,7 @@ public class MyMessageView extends BaseView implements PullDownScrollView.Refres
 				((Activity) mContext).overridePendingTransition(
 						R.anim.activity_left_in, R.anim.activity_left_out);
 			} else {
-				// The 0 is the short toast duration.
-				Toast.makeText(mContext, R.string.no_visitor_info, 0).show();
+				Toast.makeText(mContext, R.string.no_visitor_info, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.service.NoticeService;
 import com.torvivex.client.theme.ThemeResManager;
+import com.torvivex.client.util.DiskCacheManager;
 
 /**
  * Screen that loads one notice by id and shows its title, author, time, plain-text body and author
@@ -170,7 +171,7 @@ public class NoticeInfoView extends BaseView {
 		// both paths use the same fade-in displayer.
 		Bitmap headPicBitmap = mAsyncImageLoader.imageLoader(data,
 				data.getAuthoravatar(), TorvivexBitmapFactory.CompressType.TYPE_0,
-				null, 0, 0, 0, false, new SimpleImageLoadingListener() {
+				null, DiskCacheManager.TYPE_HEADICON, 0, 0, false, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(Object tag,
 							String imageUri, Bitmap loadedImage) {

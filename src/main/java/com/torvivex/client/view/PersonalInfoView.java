@@ -25,6 +25,7 @@ import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.manager.FileManager;
 import com.torvivex.client.service.PersonalInfoService;
 import com.torvivex.client.util.BitmapUtil;
+import com.torvivex.client.util.DiskCacheManager;
 import com.torvivex.client.util.FileUtil;
 
 import java.util.List;
@@ -172,7 +173,7 @@ public class PersonalInfoView extends BaseView {
 		  FileUtil.deleteFolder(FileManager.getTorvivexSDFilePath("/pic/headicon",fName));
 		  mAsyncImageLoader.delCache(avtUrl);
 		  Bitmap headPicBitmap = mAsyncImageLoader.imageLoader(userData, 
-				  avtUrl, TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, 0, false,
+				  avtUrl, TorvivexBitmapFactory.CompressType.TYPE_0, null, DiskCacheManager.TYPE_HEADICON, 0, 0, false,
 				  new SimpleImageLoadingListener(){
 					  @Override
 					  public void onLoadingComplete(Object tag,

@@ -173,7 +173,7 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 		// The send button starts disabled with 0.5 alpha. mTextWather enables it once the box has
 		// text.
 		mSendReplyBtnTv.setEnabled(false); // 默认字数为0时，发送按钮不可以
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mSendReplyBtnTv.setAlpha(0.5f);
 		}
 
@@ -1468,12 +1468,12 @@ public class ThreadDetailView extends BaseView implements TVSizeChangeListener, 
 			// or later.
 			if (str == null || str.length() == 0) {
 				mSendReplyBtnTv.setEnabled(false);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mSendReplyBtnTv.setAlpha(0.5f);
 				}
 			} else {
 				mSendReplyBtnTv.setEnabled(true);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mSendReplyBtnTv.setAlpha(1.0f);
 				}
 			}

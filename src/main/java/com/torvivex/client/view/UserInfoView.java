@@ -25,6 +25,7 @@ import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.service.UserInfoService;
 import com.torvivex.client.util.BitmapUtil;
+import com.torvivex.client.util.DiskCacheManager;
 
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class UserInfoView extends BaseView {
 		// fires later with the loaded image and replaces what is shown.
 		Bitmap headPic = imageLoader.imageLoader(bean, bean.getAvtUrl(),
 				TorvivexBitmapFactory.CompressType.TYPE_0, null,
-				0, 0, 0, false,
+				DiskCacheManager.TYPE_HEADICON, 0, 0, false,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(Object listenerTag,
