@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 首页和社区栏目的配置（启动时由服务器下发，StrartUpService 保存）。
- * 首页：0关注、1论坛、2发帖、3社区、4我；社区栏目：0读图(read)、1生活(life)、2资源(res)。
+ * 首页：0关注、1论坛、2发帖、3社区、4我；社区栏目：0读图(read)、1生活(life)、2资源(resource)。
  */
 public class HomeConfig {
 
