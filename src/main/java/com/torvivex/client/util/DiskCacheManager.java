@@ -9,6 +9,8 @@ import com.torvivex.client.manager.FileManager;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -124,6 +126,8 @@ public class DiskCacheManager implements Closeable {
             int len = 0;
             if(childs != null) len = childs.length;
 			if(len == 0) return;
+			// listFiles gives no order; sorted oldest first, the forward walk below adds them all.
+			Arrays.sort(childs, Collections.reverseOrder(new FileComparator()));
 			File child = null;
 			// When the first file is newer than the last, the list is walked backwards so entries
 			// run oldest first, and in this branch index 0 is not added.
@@ -149,6 +153,7 @@ public class DiskCacheManager implements Closeable {
             int len = 0;
             if(childs != null) len = childs.length;
             if(len == 0) return;
+            Arrays.sort(childs, Collections.reverseOrder(new FileComparator()));
             File child = null;
             if(childs[0].lastModified() > childs[len - 1].lastModified()) {
                 // 逆序遍历 [len-1, 1]; Old - New
@@ -282,6 +287,8 @@ public class DiskCacheManager implements Closeable {
                     e = mHeadIconCacheEnties.get(i);
                     if (isGreaterThen500K(e) && isBeforeSomeDays(e)) {
                         mHeadIconCacheEnties.remove(e);
+                        i --;
+                        len --;
                         File file = new File(e.name);
                         if (file.exists()) {
                             deleteTotailSize += e.size;
@@ -298,11 +305,13 @@ public class DiskCacheManager implements Closeable {
                         if(i >= mHeadIconCacheEnties.size()) return;
                         e = mHeadIconCacheEnties.get(i);
                         // 如果已经删除的文件总量超过缓存文件总量的1/10立刻退出
-                        if (deleteTotailSize > PIC_CACHE_MAX_SIZE / 10) {
+                        if (deleteTotailSize > HEADICON_CACHE_MAX_SIZE / 10) {
                             mHeadIconUsableSize = HEADICON_CACHE_MAX_SIZE - totailSize + deleteTotailSize;
                             break;
                         }
                         mHeadIconCacheEnties.remove(e);
+                        i --;
+                        len --;
 
                         File file = new File(e.name);
                         if (file.exists()) {
@@ -340,6 +349,8 @@ public class DiskCacheManager implements Closeable {
                     e = mPicCacheEnties.get(i);
                     if (isGreaterThen500K(e) && isBeforeSomeDays(e)) {
                         mPicCacheEnties.remove(e);
+                        i --;
+                        len --;
                         File file = new File(e.name);
                         if (file.exists()) {
                             deleteTotailSize += e.size;
@@ -362,6 +373,8 @@ public class DiskCacheManager implements Closeable {
                             break;
                         }
                         mPicCacheEnties.remove(e);
+                        i --;
+                        len --;
 
                         File file = new File(e.name);
                         if (file.exists()) {
