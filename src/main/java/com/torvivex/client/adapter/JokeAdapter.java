@@ -103,12 +103,9 @@ public class JokeAdapter extends BaseAdapter {
 	 * 通知列表改变
 	 */
 	public void notifyList(List<JokeDetailBean> jokeListBean) {
-		// Unlike the other adapters, null is stored as it is and no change is signalled. getCount
-		// then returns 0, but the view is not refreshed until the next notification.
+		// Null is stored as it is and counts as an empty list; the change is signalled either way.
 		this.data = jokeListBean;
-		if (data != null) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	public class ViewHolder {

@@ -28,14 +28,11 @@ public class MyFavThreadListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null list is stored as is; getCount then reports 0, but no refresh is triggered, so the
-	 * view keeps its old rows until the next notify.
+	 * A null list is stored as is and getCount then reports 0; the change is signalled either way.
 	 */
 	public void notifyList(List<FavsBean> favsBeans) {
 		this.favsBeans = favsBeans;
-		if (favsBeans != null) {
-			this.notifyDataSetChanged();
-		}
+		this.notifyDataSetChanged();
 	}
 
 	@Override

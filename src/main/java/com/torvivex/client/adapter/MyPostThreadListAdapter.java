@@ -40,12 +40,9 @@ public class MyPostThreadListAdapter extends BaseAdapter{
 	 * @描述:  通知list改变数据
 	 */
 	public void notifyList(List<PostsBean> postslist) {
-		// Passing null clears the data, but notifyDataSetChanged is skipped, so the list is not
-		// redrawn until some later notify.
+		// Passing null clears the data, and the list is redrawn empty.
 		this.postslist = postslist;
-		if (postslist != null) {
-			this.notifyDataSetChanged();
-		}
+		this.notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {
