@@ -217,8 +217,8 @@ public class CommonUtil {
         int dpi = getDensity(activity);
         // dpi / 160f is floating-point division, so 240 dpi gives 1.5 and the fraction is kept.
         float ratio = dpi / 160f;
-        // The ratio is rounded up to one decimal place: 1.0 becomes round(10.5)/10 = 1.1.
-        ratio = Math.round(ratio*10+0.5f)/10.f;
+        // The ratio is rounded to one decimal place: 1.0 stays 1.0, 1.33 becomes 1.3.
+        ratio = Math.round(ratio*10)/10.f;
         return ratio;
     }
 
