@@ -202,8 +202,8 @@ public class FileUtil {
                         + files[i].getPath() + " file name = "
                         + files[i].getName());
                 if (files[i].isDirectory()) {
-                    // The first subdirectory that fails stops the walk, and the method returns
-                    // false. Files copied before it stay in place.
+                    // The first subdirectory or file that fails stops the walk, and the method
+                    // returns false. Files copied before it stay in place.
                     if (copyFolder(files[i].getPath(), toPath
                             + File.separator + files[i].getName()) == false) {
                         return false;
@@ -227,7 +227,9 @@ public class FileUtil {
                                 File.separator + fileName;
                         tmpFile = new File(tempfile);
                     }
-                    copy(files[i].getAbsolutePath(), tmpFile.getAbsolutePath());
+                    if (copy(files[i].getAbsolutePath(), tmpFile.getAbsolutePath()) == false) {
+                        return false;
+                    }
                 }
             }
             return true;
